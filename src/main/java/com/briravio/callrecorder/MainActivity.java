@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			path = objCallRecord.getFilePath();
 			fileName = objCallRecord.getFileName();
 			File SDCard = Environment.getExternalStorageDirectory();
-			File appFolder = new File(SDCard, "CallRecorder Pro");
+			File appFolder = new File(SDCard, objCustomSharedPreference.getStringFromPrefs("phone_folder_name", "CallRecorder Pro"));
 			if (!appFolder.exists()) {
 				appFolder.mkdir();
 			}
@@ -836,13 +836,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private void moveToSD(CallRecord objCallRecord, int position) {
 		path = objCallRecord.getFilePath();
 		fileName = objCallRecord.getFileName();
+		CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
 		File SDCard = Environment.getExternalStorageDirectory();
-		File appFolder = new File(SDCard, "CallRecorder Pro");
+		File appFolder = new File(SDCard, objCustomSharedPreference.getStringFromPrefs("phone_folder_name", "CallRecorder Pro"));
 		if (!appFolder.exists()) {
 			appFolder.mkdir();
 		}
 		File pathToStore = appFolder;
-		CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
 		if (objCustomSharedPreference.getBooleanFromPrefs("isSeparateFolder", Boolean.FALSE)) {
 			String name = objCallRecord.getContactName();
 			if (name != null) {

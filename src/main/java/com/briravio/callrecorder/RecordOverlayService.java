@@ -282,7 +282,7 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                 // number between the name and the extension, so a repeated name does not overwrite
                 // an earlier file.
                 if (outputFormat.equalsIgnoreCase("three_gpp")) {
-                    audioSource = "3GP";
+                    audioSource = "three_gpp";
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
                     try {

@@ -36,8 +36,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             calendar.set(Calendar.MINUTE, 50);
             Intent alarmIntent = new Intent(context, UploadAlarmReceiver.class);
             // FLAG_UPDATE_CURRENT keeps a single PendingIntent for this intent and request code,
-            // so scheduling again replaces the alarm rather than duplicating it; no extras are
-            // attached.
+            // so scheduling again replaces the alarm rather than duplicating it. The ACTION extra
+            // tells UploadAlarmReceiver to upload, as the alarm set by UploadSetting does.
+            alarmIntent.putExtra("ACTION", "UPLOAD");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }

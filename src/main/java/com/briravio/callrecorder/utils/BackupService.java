@@ -46,13 +46,13 @@ public class BackupService extends IntentService {
                 String fileName = objCallRecord.getFileName();
 
                 File SDCard = Environment.getExternalStorageDirectory();
-                File appFolder = new File(SDCard, Constants.APP_FOLDER_NAME);
+                CustomSharedPreference objCustomSharedPreference =  new CustomSharedPreference(BackupService.this);
+                File appFolder = new File(SDCard, objCustomSharedPreference.getStringFromPrefs(Constants.PREFS_PHONE_FOLDER_NAME, Constants.APP_FOLDER_NAME));
                 if (!appFolder.exists()){
                     appFolder.mkdir();
                 }
 
                 File pathToStore = null;
-                CustomSharedPreference objCustomSharedPreference =  new CustomSharedPreference(BackupService.this);
                 // With separate folders on, files are grouped by contact name. When the name is
                 // null, the number is used with '+' removed, so "+15551234" becomes folder
                 // "15551234".
