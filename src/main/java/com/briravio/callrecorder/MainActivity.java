@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				str += "\n Country: " + getResources().getConfiguration().locale.getDisplayCountry();
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_EMAIL, "feedback@callrecorder.example");
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@callrecorder.example"});
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback on Call Recorder - Record, Hide, Upload");
 				intent.putExtra(Intent.EXTRA_TEXT, str);
 				startActivity(Intent.createChooser(intent, "Send Email"));
@@ -455,12 +455,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Calendar recordTime = Calendar.getInstance();
 		recordTime.setTimeInMillis(recordDate);
 		Calendar now = Calendar.getInstance();
+		// Whole days from the record's day to today, counted across month and year ends
+		recordTime.set(Calendar.HOUR_OF_DAY, 12);
+		now.set(Calendar.HOUR_OF_DAY, 12);
+		long days = Math.round((now.getTimeInMillis() - recordTime.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 		if (daysLimit == 0) {
-			return now.get(Calendar.DAY_OF_MONTH) == recordTime.get(Calendar.DAY_OF_MONTH);
+			return days == 0;
 		} else if (daysLimit == 1) {
-			return now.get(Calendar.DAY_OF_MONTH) - recordTime.get(Calendar.DAY_OF_MONTH) == 1;
+			return days == 1;
 		} else if (daysLimit == 7) {
-			return now.get(Calendar.DAY_OF_MONTH) - recordTime.get(Calendar.DAY_OF_MONTH) <= 7;
+			return days <= 7;
 		}
 		return false;
 	}
