@@ -489,6 +489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		TextView tvMoveToSD = (TextView) customView.findViewById(R.id.tvMoveToSD);
 		final TextView tvFavourite = (TextView) customView.findViewById(R.id.tvFavourite);
 		songProgressBar = (SeekBar) customView.findViewById(R.id.seekBar);
+		songProgressBar.setOnSeekBarChangeListener(MainActivity.this);
 		if (objCallRecord.getIsFavourite() == 0) {
 			tvFavourite.setText("Add To Favorite");
 		} else {

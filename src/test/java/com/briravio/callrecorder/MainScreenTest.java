@@ -41,8 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static final long MINUTE = 60 * 1000L;
-    private static final long DAY = 24 * 60 * MINUTE;
+    private static final long HOUR = 60 * 60 * 1000L;
     private static final byte[] AUDIO = {1, 2, 3};
 
     @Test
@@ -61,7 +60,7 @@ public class MainScreenTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(AppRunner.PERMISSIONS, request.requestedPermissions);
 
-        // The user allows all: the empty list shows the dial button, and the recorder starts.
+        // The user allows all (0 is PERMISSION_GRANTED): the empty list shows the dial button, and the recorder starts.
         AppRunner.grantPermissions(AppRunner.PERMISSIONS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[6]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundImage).getVisibility());
@@ -81,15 +80,15 @@ public class MainScreenTest {
     @Test
     public void rowsShowNameOrNumberTimesAndStatusIcons() throws IOException {
         long now = System.currentTimeMillis();
-        CallRecord alice = AppRunner.addRecording(AppRunner.app(), "Alice", "+111", "Incoming", "amr", now - 2 * DAY - 60 * MINUTE, AUDIO);
-        AppRunner.addRecording(AppRunner.app(), null, "+222", "Outgoing", "amr", now - 90 * MINUTE, AUDIO);
+        CallRecord alice = AppRunner.addRecording(AppRunner.app(), "Alice", "+111", "Incoming", "amr", now - 49 * HOUR, AUDIO);
+        AppRunner.addRecording(AppRunner.app(), null, "+222", "Outgoing", "amr", now - 3 * HOUR / 2, AUDIO);
         alice.setIsUploaded(1);
         alice.setIsArchive(1);
         alice.setIsFavourite(1);
         update(alice);
         RecyclerView list = (RecyclerView) startMain().findViewById(R.id.record_recycle_list);
 
-        assertRow(list.getChildAt(0), "+222", now - 90 * MINUTE, "1 hour ago", R.mipmap.ic_cloud_not_uploaded,
+        assertRow(list.getChildAt(0), "+222", now - 3 * HOUR / 2, "1 hour ago", R.mipmap.ic_cloud_not_uploaded,
                 R.mipmap.ic_sd_storage, R.mipmap.ic_not_favourite, R.mipmap.ic_outgoing_call);
         assertRow(list.getChildAt(1), "Alice", alice.getDateTime(), "2 days ago", R.mipmap.ic_cloud_uploaded,
                 R.mipmap.ic_sd_storage_moved, R.mipmap.ic_favourite, R.mipmap.ic_incoming_call);
@@ -97,20 +96,17 @@ public class MainScreenTest {
 
     @Test
     public void drawerFiltersTheListAndOpensSettingsShareRateAndFeedback() throws IOException {
-        Calendar noon = Calendar.getInstance();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
         String[] names = {"Today", "Yesterday", "ThreeDays", "LastMonth"};
-        int[] daysBack = {0, 1, 3, 0};
+        CallRecord record = null;
         for (int i = 0; i < names.length; i++) {
-            Calendar day = (Calendar) noon.clone();
-            day.add(Calendar.DAY_OF_MONTH, -daysBack[i]);
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 12);
+            day.add(Calendar.DAY_OF_MONTH, -new int[]{0, 1, 3, 0}[i]);
             day.add(Calendar.MONTH, i == 3 ? -1 : 0);
-            CallRecord record = AppRunner.addRecording(AppRunner.app(), names[i], "+1" + i, "Incoming", "amr", day.getTimeInMillis(), AUDIO);
-            if (i == 3) {
-                record.setIsFavourite(1);
-                update(record);
-            }
+            record = AppRunner.addRecording(AppRunner.app(), names[i], "+1" + i, "Incoming", "amr", day.getTimeInMillis(), AUDIO);
         }
+        record.setIsFavourite(1);
+        update(record);
         MainActivity activity = startMain();
 
         assertEquals(Arrays.asList("Today"), select(activity, R.id.nav_Today));
@@ -133,9 +129,8 @@ public class MainScreenTest {
     }
 
     private static AlertDialog warning() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static SharedPreferences prefs() {
