@@ -1,0 +1,176 @@
+package com.briravio.callrecorder;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.briravio.callrecorder.database.CallRecord;
+import com.briravio.callrecorder.settings.BackupSettings;
+import com.briravio.callrecorder.settings.UploadAlarmReceiver;
+import com.briravio.callrecorder.utils.BackupService;
+import com.briravio.callrecorder.utils.CustomSharedPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: copying recordings to phone storage, on a schedule and from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private final Application app = AppRunner.app();
+    private final CustomSharedPreference prefs = new CustomSharedPreference(app);
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Backups");
+
+    @Before
+    public void setUp() {
+        prefs.storeBooleanInPrefs("is_warning_shown", true);
+        AppRunner.grantPermissions(AppRunner.PERMISSIONS);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CallRecord addRecording(String name, String number, String format, long dateTime, byte[] bytes) throws Exception {
+        prefs.storeStringInPrefs("phone_folder_name", "Backups");
+        return AppRunner.addRecording(app, name, number, "Incoming", format, dateTime, bytes);
+    }
+
+    private static byte[] bytes(File folder, String name) throws Exception {
+        return Files.readAllBytes(new File(folder, name).toPath());
+    }
+
+    @Test
+    public void backupSettingsStoreTheFlagsAndScheduleTheDailyBackup() {
+        Activity settings = AppRunner.start(new Intent(app, BackupSettings.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        settings.findViewById(R.id.swtEnableAutoBackup).performClick();
+        assertTrue(prefs.getBooleanFromPrefs("is_auto_backup", false));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        ShadowPendingIntent operation = shadowOf(alarm.operation);
+        assertEquals(1, operation.getRequestCode());
+        assertEquals(UploadAlarmReceiver.class.getName(), operation.getSavedIntent().getComponent().getClassName());
+        assertEquals("BACKUP", operation.getSavedIntent().getStringExtra("ACTION"));
+        settings.findViewById(R.id.swtEnableAutoBackup).performClick();
+        assertFalse(prefs.getBooleanFromPrefs("is_auto_backup", true));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        settings.findViewById(R.id.chkDeleteAfterBackup).performClick();
+        settings.findViewById(R.id.swtSeparateFolder).performClick();
+        settings.findViewById(R.id.swtEnableRecycle).performClick();
+        assertTrue(prefs.getBooleanFromPrefs("is_del_on_backup", false));
+        assertTrue(prefs.getBooleanFromPrefs("isSeparateFolder", false));
+        assertFalse(prefs.getBooleanFromPrefs("backup_before_delete", true));
+    }
+
+    @Test
+    public void folderNameIsCheckedSavedAndRestored() {
+        DriveUploadTest.checkFolderName(AppRunner.start(new Intent(app, BackupSettings.class)), "phone_folder_name");
+    }
+
+    @Test
+    public void backupAlarmCopiesEachRecordIntoTheFolderThenDeletesOrArchives() throws Exception {
+        CallRecord ann = addRecording("Ann", "+15550001", "three_gpp", 1000L, new byte[]{1});
+        CallRecord unknown = addRecording(null, "+15550002", "amr", 2000L, new byte[]{2, 2});
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent backup = new Intent(app, UploadAlarmReceiver.class).putExtra("ACTION", "BACKUP");
+        app.sendBroadcast(backup);
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Records Backup Failed", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        // Separate folders on and delete-after-backup at its default: copied per contact, then deleted.
+        AppRunner.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs.storeBooleanInPrefs("isSeparateFolder", true);
+        runBackupService(backup);
+        assertArrayEquals(new byte[]{1}, bytes(new File(folder, "Ann"), ann.getFileName() + ".3gp"));
+        assertArrayEquals(new byte[]{2, 2}, bytes(new File(folder, "15550002"), unknown.getFileName() + ".amr"));
+        assertFalse(new File(ann.getFilePath()).exists());
+        assertTrue(AppRunner.records(app).isEmpty());
+
+        // Delete-after-backup off: copied into the folder itself and kept as archived.
+        prefs.storeBooleanInPrefs("isSeparateFolder", false);
+        prefs.storeBooleanInPrefs("is_del_on_backup", false);
+        CallRecord kept = addRecording("Cy", "+15550003", "mpeg_4", 3000L, new byte[]{3, 3, 3});
+        runBackupService(backup);
+        assertArrayEquals(new byte[]{3, 3, 3}, bytes(folder, kept.getFileName() + ".mp4"));
+        assertTrue(new File(kept.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).get(0).getIsArchive());
+    }
+
+    private void runBackupService(Intent backup) {
+        app.sendBroadcast(backup);
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BackupService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(BackupService.class, service).create().handleIntent();
+    }
+
+    @Test
+    public void moveToSdCopiesTheRecordThenArchivesOrDeletesIt() throws Exception {
+        CallRecord ann = addRecording("Ann", "+15550001", "amr", 1000L, new byte[]{1, 2});
+        CallRecord unknown = addRecording(null, "+15550002", "three_gpp", 2000L, new byte[]{3});
+        MainActivity activity = (MainActivity) AppRunner.launch();
+
+        AppRunner.openPopup(activity, 1).findViewById(R.id.imvMoveToSD).performClick();
+        assertArrayEquals(new byte[]{1, 2}, bytes(folder, ann.getFileName() + ".amr"));
+        assertTrue(new File(ann.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).get(1).getIsArchive());
+
+        // With separate folders and delete-after-backup on: into the number's folder, then deleted.
+        activity.onBackPressed();
+        prefs.storeBooleanInPrefs("isSeparateFolder", true);
+        prefs.storeBooleanInPrefs("is_del_on_backup", true);
+        AppRunner.openPopup(activity, 0).findViewById(R.id.imvMoveToSD).performClick();
+        assertArrayEquals(new byte[]{3}, bytes(new File(folder, "15550002"), unknown.getFileName() + ".3gp"));
+        assertFalse(new File(unknown.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).size());
+    }
+
+    @Test
+    public void deleteBacksUpFirstUnlessTheRecordIsArchived() throws Exception {
+        CallRecord ann = addRecording("Ann", "+15550001", "amr", 1000L, new byte[]{1, 2});
+        CallRecord cy = addRecording("Cy", "+15550003", "mpeg_4", 2000L, new byte[]{3});
+        MainActivity activity = (MainActivity) AppRunner.launch();
+
+        AppRunner.openPopup(activity, 1).findViewById(R.id.imvDelete).performClick();
+        assertArrayEquals(new byte[]{1, 2}, bytes(folder, ann.getFileName() + ".amr"));
+        assertFalse(new File(ann.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).size());
+
+        // Moved to SD once, the record is archived: deleting it makes no second copy.
+        View popup = AppRunner.openPopup(activity, 0);
+        popup.findViewById(R.id.imvMoveToSD).performClick();
+        File copy = new File(folder, cy.getFileName() + ".mp4");
+        assertTrue(copy.delete());
+        popup.findViewById(R.id.imvDelete).performClick();
+        assertFalse(copy.exists());
+        assertTrue(AppRunner.records(app).isEmpty());
+    }
+}

@@ -1,0 +1,188 @@
+package com.briravio.callrecorder;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.briravio.callrecorder.database.CallRecord;
+import com.briravio.callrecorder.settings.UploadAlarmReceiver;
+import com.briravio.callrecorder.settings.UploadSetting;
+import com.briravio.callrecorder.utils.UploadService;
+import com.briravio.callrecorder.utils.CustomSharedPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: uploading recordings to Google Drive, by hand from the list and on a schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveUploadTest {
+
+    private final Application app = AppRunner.app();
+    private final File drive = new File(app.getFilesDir(), "GoogleDrive");
+
+    private final CustomSharedPreference prefs = new CustomSharedPreference(app);
+
+    @Before
+    public void setUp() {
+        prefs.storeBooleanInPrefs("is_warning_shown", true);
+        AppRunner.grantPermissions(AppRunner.PERMISSIONS);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void uploadFromPopupFillsOneFolderMarksTheRowAndDeletesWhenAsked() throws Exception {
+        CallRecord first = AppRunner.addRecording(app, "Ann", "+15550001", "Incoming", "amr", 1000L, new byte[]{1, 2, 3});
+        CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
+        MainActivity activity = (MainActivity) AppRunner.launch();
+
+        // Newest first: row 1 is the first recording; delete-after-upload is off.
+        AppRunner.openPopup(activity, 1).findViewById(R.id.imvUpload).performClick();
+        idle();
+        File folder = new File(drive, "CallRecorder Pro");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(folder, first.getFileName()).toPath()));
+        activity.onBackPressed();
+        // Turned on in Upload Settings, the second upload finds the folder and deletes file and row.
+        AppRunner.start(new Intent(app, UploadSetting.class)).findViewById(R.id.chkDeleteAfterUpload).performClick();
+        View popup = AppRunner.openPopup(activity, 0);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.record_recycle_list);
+        ImageView rowIcon = (ImageView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.imvUpload);
+        assertEquals(R.mipmap.ic_cloud_uploaded, shadowOf(rowIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(1, AppRunner.records(app).get(1).getIsUploaded());
+        popup.findViewById(R.id.imvUpload).performClick();
+        idle();
+        assertEquals(1, drive.list().length);
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(folder, second.getFileName()).toPath()));
+        assertFalse(new File(second.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void autoUploadSwitchSchedulesAndCancelsTheUploadAlarm() {
+        Activity settings = AppRunner.start(new Intent(app, UploadSetting.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        settings.findViewById(R.id.swtEnableAutoUpload).performClick();
+        idle();
+        assertTrue(prefs.getBooleanFromPrefs("is_auto_upload", false));
+        assertEquals("UPLOAD", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("ACTION"));
+
+        settings.findViewById(R.id.swtEnableAutoUpload).performClick();
+        assertFalse(prefs.getBooleanFromPrefs("is_auto_upload", true));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void folderNameIsCheckedSavedAndRestored() {
+        checkFolderName(AppRunner.start(new Intent(app, UploadSetting.class)), "drive_folder_name");
+    }
+
+    /** Edit, Done and Close on a settings screen's folder name, saved under the key. */
+    static void checkFolderName(Activity settings, String key) {
+        CustomSharedPreference prefs = new CustomSharedPreference(settings);
+        EditText txtFolder = (EditText) settings.findViewById(R.id.txtFolder);
+        assertEquals("CallRecorder Pro", txtFolder.getText().toString());
+        settings.findViewById(R.id.ibEditF).performClick();
+        assertTrue(txtFolder.isEnabled());
+        String length = "Folder Name length should be between 1 to 30";
+        String special = "Do not use special character for folder name";
+        String[][] wrongNames = {{"  ", length}, {"A123456789012345678901234567890", length},
+                {"1Calls", special}, {"My.Calls", special}, {" Calls", special}};
+        for (String[] wrong : wrongNames) {
+            txtFolder.setText(wrong[0]);
+            settings.findViewById(R.id.ibDoneF).performClick();
+            assertEquals(wrong[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(txtFolder.isEnabled());
+        }
+        assertEquals(null, prefs.getStringFromPrefs(key, null));
+
+        txtFolder.setText("My Calls 2");
+        settings.findViewById(R.id.ibDoneF).performClick();
+        assertEquals("My Calls 2", prefs.getStringFromPrefs(key, null));
+        assertFalse(txtFolder.isEnabled());
+
+        settings.findViewById(R.id.ibEditF).performClick();
+        txtFolder.setText("Other");
+        settings.findViewById(R.id.ibCloseF).performClick();
+        assertEquals("My Calls 2", txtFolder.getText().toString());
+        assertEquals("My Calls 2", prefs.getStringFromPrefs(key, null));
+    }
+
+    @Test
+    public void uploadAlarmRunsUploadServiceOrNotifiesWithoutNetwork() throws Exception {
+        prefs.storeStringInPrefs("drive_folder_name", "Calls");
+        CallRecord first = AppRunner.addRecording(app, "Ann", "+15550001", "Incoming", "amr", 1000L, new byte[]{1, 2, 3});
+        runUploadAlarm();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(drive, "Calls/" + first.getFileName()).toPath()));
+        assertEquals(1, AppRunner.records(app).get(0).getIsUploaded());
+
+        // With delete-after-upload on, only the new record is uploaded, then deleted.
+        prefs.storeBooleanInPrefs("is_del_on_upload", true);
+        CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
+        runUploadAlarm();
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(drive, "Calls/" + second.getFileName()).toPath()));
+        assertFalse(new File(second.getFilePath()).exists());
+        assertTrue(new File(first.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(app, UploadAlarmReceiver.class).putExtra("ACTION", "UPLOAD"));
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(0);
+        assertEquals("Call Records Upload Failed", notification.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private void runUploadAlarm() {
+        app.sendBroadcast(new Intent(app, UploadAlarmReceiver.class).putExtra("ACTION", "UPLOAD"));
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(UploadService.class, service).create().handleIntent();
+    }
+
+    @Test
+    public void bootSchedulesTheUploadAlarmOnlyWithAutoUploadOn() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        prefs.storeBooleanInPrefs("is_auto_upload", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(UploadAlarmReceiver.class.getName(), alarm.getComponent().getClassName());
+        assertEquals("UPLOAD", alarm.getStringExtra("ACTION"));
+    }
+}
