@@ -135,7 +135,8 @@ public class AppRunner {
         return list;
     }
 
-    /** Taps the list's row at the position, as a finger would, and returns the popup's content view. */
+    /** Taps the list's row at the position, as a finger would (no popup showing: a tap then closes it),
+     * and returns the popup's content view. */
     public static View openPopup(MainActivity activity, int position) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

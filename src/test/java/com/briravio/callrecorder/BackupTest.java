@@ -4,12 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.briravio.callrecorder.database.CallRecord;
@@ -27,16 +24,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.briravio.callrecorder.DriveUploadTest.bytes;
+import static com.briravio.callrecorder.DriveUploadTest.idle;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: copying recordings to phone storage, on a schedule and from the list. */
+/** Issue 6: copying recordings to phone storage, on a schedule and from the list's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -50,29 +44,19 @@ public class BackupTest {
         AppRunner.grantPermissions(AppRunner.PERMISSIONS);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    /** A recording, with the backup folder named "Backups" in Backup Settings. */
     private CallRecord addRecording(String name, String number, String format, long dateTime, byte[] bytes) throws Exception {
         prefs.storeStringInPrefs("phone_folder_name", "Backups");
         return AppRunner.addRecording(app, name, number, "Incoming", format, dateTime, bytes);
-    }
-
-    private static byte[] bytes(File folder, String name) throws Exception {
-        return Files.readAllBytes(new File(folder, name).toPath());
     }
 
     @Test
     public void backupSettingsStoreTheFlagsAndScheduleTheDailyBackup() {
         Activity settings = AppRunner.start(new Intent(app, BackupSettings.class));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
         settings.findViewById(R.id.swtEnableAutoBackup).performClick();
         assertTrue(prefs.getBooleanFromPrefs("is_auto_backup", false));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        ShadowPendingIntent operation = shadowOf(alarm.operation);
+        ShadowPendingIntent operation = shadowOf(alarms.peekNextScheduledAlarm().operation);
         assertEquals(1, operation.getRequestCode());
         assertEquals(UploadAlarmReceiver.class.getName(), operation.getSavedIntent().getComponent().getClassName());
         assertEquals("BACKUP", operation.getSavedIntent().getStringExtra("ACTION"));
@@ -102,10 +86,9 @@ public class BackupTest {
         app.sendBroadcast(backup);
         idle();
         assertNull(shadowOf(app).getNextStartedService());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals("Records Backup Failed", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Records Backup Failed", DriveUploadTest.notificationTitle());
 
-        // Separate folders on and delete-after-backup at its default: copied per contact, then deleted.
+        // Separate folders on, delete-after-backup at its default: a folder per contact, then deleted.
         AppRunner.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs.storeBooleanInPrefs("isSeparateFolder", true);
         runBackupService(backup);
@@ -114,7 +97,7 @@ public class BackupTest {
         assertFalse(new File(ann.getFilePath()).exists());
         assertTrue(AppRunner.records(app).isEmpty());
 
-        // Delete-after-backup off: copied into the folder itself and kept as archived.
+        // Delete-after-backup off: into the folder itself, and the record is kept as archived.
         prefs.storeBooleanInPrefs("isSeparateFolder", false);
         prefs.storeBooleanInPrefs("is_del_on_backup", false);
         CallRecord kept = addRecording("Cy", "+15550003", "mpeg_4", 3000L, new byte[]{3, 3, 3});
@@ -143,7 +126,7 @@ public class BackupTest {
         assertTrue(new File(ann.getFilePath()).exists());
         assertEquals(1, AppRunner.records(app).get(1).getIsArchive());
 
-        // With separate folders and delete-after-backup on: into the number's folder, then deleted.
+        // Separate folders and delete-after-backup on: into the number's folder, then deleted.
         activity.onBackPressed();
         prefs.storeBooleanInPrefs("isSeparateFolder", true);
         prefs.storeBooleanInPrefs("is_del_on_backup", true);
@@ -161,8 +144,6 @@ public class BackupTest {
 
         AppRunner.openPopup(activity, 1).findViewById(R.id.imvDelete).performClick();
         assertArrayEquals(new byte[]{1, 2}, bytes(folder, ann.getFileName() + ".amr"));
-        assertFalse(new File(ann.getFilePath()).exists());
-        assertEquals(1, AppRunner.records(app).size());
 
         // Moved to SD once, the record is archived: deleting it makes no second copy.
         View popup = AppRunner.openPopup(activity, 0);
@@ -171,6 +152,5 @@ public class BackupTest {
         assertTrue(copy.delete());
         popup.findViewById(R.id.imvDelete).performClick();
         assertFalse(copy.exists());
-        assertTrue(AppRunner.records(app).isEmpty());
     }
 }

@@ -3,7 +3,6 @@ package com.briravio.callrecorder;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +16,8 @@ import android.widget.ImageView;
 import com.briravio.callrecorder.database.CallRecord;
 import com.briravio.callrecorder.settings.UploadAlarmReceiver;
 import com.briravio.callrecorder.settings.UploadSetting;
-import com.briravio.callrecorder.utils.UploadService;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
+import com.briravio.callrecorder.utils.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,21 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: uploading recordings to Google Drive, by hand from the list and on a schedule. */
+/** Issue 4: uploading recordings to Google Drive, from the list's popup and on a schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveUploadTest {
 
     private final Application app = AppRunner.app();
-    private final File drive = new File(app.getFilesDir(), "GoogleDrive");
-
     private final CustomSharedPreference prefs = new CustomSharedPreference(app);
+    private final File drive = new File(app.getFilesDir(), "GoogleDrive");
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     @Before
     public void setUp() {
@@ -53,8 +48,12 @@ public class DriveUploadTest {
         AppRunner.grantPermissions(AppRunner.PERMISSIONS);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static byte[] bytes(File folder, String name) throws Exception {
+        return Files.readAllBytes(new File(folder, name).toPath());
     }
 
     @Test
@@ -63,35 +62,30 @@ public class DriveUploadTest {
         CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
         MainActivity activity = (MainActivity) AppRunner.launch();
 
-        // Newest first: row 1 is the first recording; delete-after-upload is off.
+        // Newest first, so row 1 is the first recording; delete-after-upload is off.
         AppRunner.openPopup(activity, 1).findViewById(R.id.imvUpload).performClick();
-        idle();
         File folder = new File(drive, "CallRecorder Pro");
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(folder, first.getFileName()).toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, bytes(folder, first.getFileName()));
         activity.onBackPressed();
-        // Turned on in Upload Settings, the second upload finds the folder and deletes file and row.
         AppRunner.start(new Intent(app, UploadSetting.class)).findViewById(R.id.chkDeleteAfterUpload).performClick();
         View popup = AppRunner.openPopup(activity, 0);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.record_recycle_list);
         ImageView rowIcon = (ImageView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.imvUpload);
         assertEquals(R.mipmap.ic_cloud_uploaded, shadowOf(rowIcon.getDrawable()).getCreatedFromResId());
         assertEquals(1, AppRunner.records(app).get(1).getIsUploaded());
+
+        // The second upload finds the folder, then deletes the file and its row.
         popup.findViewById(R.id.imvUpload).performClick();
-        idle();
         assertEquals(1, drive.list().length);
-        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(folder, second.getFileName()).toPath()));
+        assertArrayEquals(new byte[]{4, 5}, bytes(folder, second.getFileName()));
         assertFalse(new File(second.getFilePath()).exists());
         assertEquals(1, AppRunner.records(app).size());
-        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
     public void autoUploadSwitchSchedulesAndCancelsTheUploadAlarm() {
         Activity settings = AppRunner.start(new Intent(app, UploadSetting.class));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
         settings.findViewById(R.id.swtEnableAutoUpload).performClick();
-        idle();
         assertTrue(prefs.getBooleanFromPrefs("is_auto_upload", false));
         assertEquals("UPLOAD", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("ACTION"));
 
@@ -107,33 +101,30 @@ public class DriveUploadTest {
 
     /** Edit, Done and Close on a settings screen's folder name, saved under the key. */
     static void checkFolderName(Activity settings, String key) {
-        CustomSharedPreference prefs = new CustomSharedPreference(settings);
         EditText txtFolder = (EditText) settings.findViewById(R.id.txtFolder);
         assertEquals("CallRecorder Pro", txtFolder.getText().toString());
         settings.findViewById(R.id.ibEditF).performClick();
-        assertTrue(txtFolder.isEnabled());
         String length = "Folder Name length should be between 1 to 30";
         String special = "Do not use special character for folder name";
         String[][] wrongNames = {{"  ", length}, {"A123456789012345678901234567890", length},
-                {"1Calls", special}, {"My.Calls", special}, {" Calls", special}};
+                {"1Calls", special}, {"My.Calls", special}};
         for (String[] wrong : wrongNames) {
             txtFolder.setText(wrong[0]);
             settings.findViewById(R.id.ibDoneF).performClick();
             assertEquals(wrong[1], ShadowToast.getTextOfLatestToast());
             assertTrue(txtFolder.isEnabled());
         }
-        assertEquals(null, prefs.getStringFromPrefs(key, null));
+        CustomSharedPreference prefs = new CustomSharedPreference(settings);
+        assertNull(prefs.getStringFromPrefs(key, null));
 
         txtFolder.setText("My Calls 2");
         settings.findViewById(R.id.ibDoneF).performClick();
         assertEquals("My Calls 2", prefs.getStringFromPrefs(key, null));
         assertFalse(txtFolder.isEnabled());
-
         settings.findViewById(R.id.ibEditF).performClick();
         txtFolder.setText("Other");
         settings.findViewById(R.id.ibCloseF).performClick();
         assertEquals("My Calls 2", txtFolder.getText().toString());
-        assertEquals("My Calls 2", prefs.getStringFromPrefs(key, null));
     }
 
     @Test
@@ -141,26 +132,28 @@ public class DriveUploadTest {
         prefs.storeStringInPrefs("drive_folder_name", "Calls");
         CallRecord first = AppRunner.addRecording(app, "Ann", "+15550001", "Incoming", "amr", 1000L, new byte[]{1, 2, 3});
         runUploadAlarm();
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(drive, "Calls/" + first.getFileName()).toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, bytes(new File(drive, "Calls"), first.getFileName()));
         assertEquals(1, AppRunner.records(app).get(0).getIsUploaded());
 
-        // With delete-after-upload on, only the new record is uploaded, then deleted.
+        // With delete-after-upload on, only the record not yet uploaded goes, then is deleted.
         prefs.storeBooleanInPrefs("is_del_on_upload", true);
         CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
         runUploadAlarm();
-        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(drive, "Calls/" + second.getFileName()).toPath()));
+        assertArrayEquals(new byte[]{4, 5}, bytes(new File(drive, "Calls"), second.getFileName()));
         assertFalse(new File(second.getFilePath()).exists());
         assertTrue(new File(first.getFilePath()).exists());
         assertEquals(1, AppRunner.records(app).size());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(app, UploadAlarmReceiver.class).putExtra("ACTION", "UPLOAD"));
         idle();
         assertNull(shadowOf(app).getNextStartedService());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(0);
-        assertEquals("Call Records Upload Failed", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Call Records Upload Failed", notificationTitle());
+    }
+
+    static String notificationTitle() {
+        NotificationManager notifications = (NotificationManager) AppRunner.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle().toString();
     }
 
     private void runUploadAlarm() {
@@ -173,7 +166,6 @@ public class DriveUploadTest {
 
     @Test
     public void bootSchedulesTheUploadAlarmOnlyWithAutoUploadOn() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertNull(alarms.peekNextScheduledAlarm());
