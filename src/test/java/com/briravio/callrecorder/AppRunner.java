@@ -19,15 +19,12 @@ import com.briravio.callrecorder.database.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,20 +135,21 @@ public class AppRunner {
         return list;
     }
 
-    /** Taps the list row at position, as a finger would, and returns the content of the popup it opens. */
+    /** Taps the list's row at the position, as a finger would (no popup showing: a tap then closes it),
+     * and returns the popup's content view. */
     public static View openPopup(MainActivity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.record_recycle_list);
         View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        List<View> windows = windowManager.getViews();
-        // The popup's window is the newest; its content is the layout that holds the name.
-        return (View) windows.get(windows.size() - 1).findViewById(R.id.tvName).getParent();
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
     }
 }
