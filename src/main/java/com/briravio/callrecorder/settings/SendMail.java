@@ -34,14 +34,13 @@ public class SendMail extends AsyncTask<Void, Void, Void> {
         void onFailure();
     }
 
-    private Context mContext;
     private String mEmail;
     private String mSubject;
     private String mMessage;
     private TrackEmailSend mTrackEmailSend;
 
+    // The context is the sending screen's; the mail itself needs none of it.
     public SendMail(Context context, String email, String subject, String message, TrackEmailSend trackEmailSend) {
-        mContext = context;
         mEmail = email;
         mSubject = subject;
         mMessage = message;
