@@ -31,12 +31,8 @@ public class Query {
         mFilters = filters;
     }
 
+    // The added filters are joined as Filters.and joins them
     public boolean matches(Metadata metadata) {
-        for (Filter filter : mFilters) {
-            if (!filter.matches(metadata)) {
-                return false;
-            }
-        }
-        return true;
+        return Filters.and(mFilters.toArray(new Filter[0])).matches(metadata);
     }
 }
