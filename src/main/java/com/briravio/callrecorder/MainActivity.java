@@ -585,6 +585,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
 				}
+				isPause = false;
 				mHandler.removeCallbacks(mUpdateTimeTask);
 				tvCurrentDuration.setText("0.00");
 				tvTotalDuration.setText("0.00");
@@ -970,6 +971,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		int totalDuration = mediaPlayer.getDuration();
 		int currentPosition = objMediaUtilities.progressToTimer(seekBar.getProgress(), totalDuration);
 		mediaPlayer.seekTo(currentPosition);
+		length = currentPosition;
 		updateProgressBar();
 	}
 
@@ -1042,9 +1044,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						is.close();
 					} catch (Exception exception) {
 						Log.e("MainActivity", " Error while uploading audio file : " + exception);
+						return;
 					}
-					// The metadata is created even if the copy above threw, so a failed read still
-					// reaches createFile with whatever bytes were written.
 					MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 							.setTitle(fileName)
 							.setMimeType("audio/amr")

@@ -62,9 +62,21 @@ public class DriveUploadTest {
         CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
         MainActivity activity = (MainActivity) AppRunner.launch();
 
+        // While the second recording's file can't be read, its upload stops: nothing on Drive, no toast.
+        File secondFile = new File(second.getFilePath());
+        secondFile.delete();
+        secondFile.mkdir();
+        AppRunner.openPopup(activity, 0).findViewById(R.id.imvUpload).performClick();
+        File folder = new File(drive, "CallRecorder Pro");
+        assertEquals(0, folder.list().length);
+        assertEquals(0, AppRunner.records(app).get(0).getIsUploaded());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        secondFile.delete();
+        Files.write(secondFile.toPath(), new byte[]{4, 5});
+
         // Newest first, so row 1 is the first recording; delete-after-upload is off.
         AppRunner.openPopup(activity, 1).findViewById(R.id.imvUpload).performClick();
-        File folder = new File(drive, "CallRecorder Pro");
         assertArrayEquals(new byte[]{1, 2, 3}, bytes(folder, first.getFileName()));
         activity.onBackPressed();
         AppRunner.start(new Intent(app, UploadSetting.class)).findViewById(R.id.chkDeleteAfterUpload).performClick();

@@ -111,6 +111,8 @@ public class MainScreenTest {
 
         assertEquals(Arrays.asList("Today"), select(activity, R.id.nav_Today));
         assertEquals(Arrays.asList("Yesterday"), select(activity, R.id.nav_Tomorrow));
+        assertEquals("Yesterday", ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_Tomorrow).getTitle().toString());
         assertEquals(Arrays.asList("Today", "Yesterday", "ThreeDays"), select(activity, R.id.nav_SevenDays));
         assertEquals(Arrays.asList("LastMonth"), select(activity, R.id.nav_Favourite));
         assertEquals(Arrays.asList(names), select(activity, R.id.nav_All));

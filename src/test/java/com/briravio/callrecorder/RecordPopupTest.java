@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ public class RecordPopupTest {
     @Test
     public void playPausesResumesSeeksAndPlaysAgain() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(alice.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bob.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
         MainActivity activity = (MainActivity) AppRunner.launch();
         View popup = AppRunner.openPopup(activity, 1);
         ImageView play = (ImageView) popup.findViewById(R.id.imvPlay);
@@ -62,14 +64,22 @@ public class RecordPopupTest {
         assertPlayer(popup, 5500, "0:05", 25, R.mipmap.ic_pause_white);
         play.performClick();
         assertPlayer(popup, 3000, "0:05", 25, R.mipmap.ic_play_white);
-        play.performClick();
-        assertPlayer(popup, 5000, "0:10", 50, R.mipmap.ic_pause_white);
-
+        // Dragged while paused, play goes on from the dragged 75 %.
         drag((SeekBar) popup.findViewById(R.id.seekBar), 0.75f);
+        play.performClick();
         assertPlayer(popup, 100, "0:15", 75, R.mipmap.ic_pause_white);
         assertPlayer(popup, 6000, "0:20", 100, R.mipmap.ic_play_white);
         play.performClick();
         assertPlayer(popup, 1500, "0:01", 5, R.mipmap.ic_pause_white);
+        drag((SeekBar) popup.findViewById(R.id.seekBar), 0.75f);
+        assertPlayer(popup, 100, "0:15", 75, R.mipmap.ic_pause_white);
+
+        // Paused, then closed by tapping its row: another row's popup plays on the first tap.
+        play.performClick();
+        AppRunner.openPopup(activity, 1);
+        View other = AppRunner.openPopup(activity, 0);
+        other.findViewById(R.id.imvPlay).performClick();
+        assertPlayer(other, 1500, "0:01", 5, R.mipmap.ic_pause_white);
     }
 
     @Test
@@ -144,6 +154,10 @@ public class RecordPopupTest {
     private static void assertShared(MainActivity activity, File copy, String type) throws IOException {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // Android's own check as the intent leaves the app, which Robolectric's startActivity skips.
+        StrictMode.initVmDefaults(activity.getApplicationInfo());
+        chooser.migrateExtraStreamToClipData(activity);
+        chooser.prepareToLeaveProcess(activity);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(type, share.getType());
