@@ -193,9 +193,9 @@ public class CPassCodeActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Appends the digit while fewer than four are held, then checks once the fourth arrives. The
-     * stored PIN is an int compared as its decimal string, e.g. 1234 becomes "1234"; 1234 is used
-     * when none is saved. A mismatch clears the entry and shows a toast; a match opens the main
-     * screen.
+     * four digits are compared as a number with the stored int PIN, so leading zeros match, e.g.
+     * "0583" matches 583; 1234 is used when none is saved. A mismatch clears the entry and shows a
+     * toast; a match opens the main screen.
      */
     private void authenticatePassCode(int EnteredNumber) {
 
@@ -214,7 +214,7 @@ public class CPassCodeActivity extends AppCompatActivity implements View.OnClick
             int password = objCustSharedPre.getIntegergFromPrefs("app_password", 1234);
 
             //If password matches allow user to enter into the app, else reset
-            if (!mPassCodeBuilder.toString().equalsIgnoreCase(String.valueOf(password))) {
+            if (Integer.parseInt(mPassCodeBuilder.toString()) != password) {
 
                 // Deleting from the highest index down keeps each lower index valid. Going from 0
                 // up to 3 would shift the characters and fail at index 2.

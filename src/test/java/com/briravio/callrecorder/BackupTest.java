@@ -88,23 +88,24 @@ public class BackupTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("Records Backup Failed", DriveUploadTest.notificationTitle());
 
-        // Separate folders on, delete-after-backup at its default: a folder per contact, then deleted.
+        // Separate folders on, delete-after-backup at its default (off, as Backup Settings shows it):
+        // a folder per contact, and the records are kept as archived.
         AppRunner.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs.storeBooleanInPrefs("isSeparateFolder", true);
         runBackupService(backup);
         assertArrayEquals(new byte[]{1}, bytes(new File(folder, "Ann"), ann.getFileName() + ".3gp"));
         assertArrayEquals(new byte[]{2, 2}, bytes(new File(folder, "15550002"), unknown.getFileName() + ".amr"));
-        assertFalse(new File(ann.getFilePath()).exists());
-        assertTrue(AppRunner.records(app).isEmpty());
+        assertTrue(new File(ann.getFilePath()).exists());
+        assertEquals(1, AppRunner.records(app).get(1).getIsArchive());
 
-        // Delete-after-backup off: into the folder itself, and the record is kept as archived.
+        // Delete-after-backup on: into the folder itself, then deleted.
         prefs.storeBooleanInPrefs("isSeparateFolder", false);
-        prefs.storeBooleanInPrefs("is_del_on_backup", false);
-        CallRecord kept = addRecording("Cy", "+15550003", "mpeg_4", 3000L, new byte[]{3, 3, 3});
+        prefs.storeBooleanInPrefs("is_del_on_backup", true);
+        CallRecord cy = addRecording("Cy", "+15550003", "mpeg_4", 3000L, new byte[]{3, 3, 3});
         runBackupService(backup);
-        assertArrayEquals(new byte[]{3, 3, 3}, bytes(folder, kept.getFileName() + ".mp4"));
-        assertTrue(new File(kept.getFilePath()).exists());
-        assertEquals(1, AppRunner.records(app).get(0).getIsArchive());
+        assertArrayEquals(new byte[]{3, 3, 3}, bytes(folder, cy.getFileName() + ".mp4"));
+        assertFalse(new File(cy.getFilePath()).exists());
+        assertTrue(AppRunner.records(app).isEmpty());
     }
 
     private void runBackupService(Intent backup) {

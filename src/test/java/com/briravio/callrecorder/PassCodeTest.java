@@ -67,14 +67,15 @@ public class PassCodeTest {
 
     @Test
     public void storedPinOpensTheAppAndForgotPinOpensForgotPassword() {
-        prefs().edit().putInt("app_password", 4321).commit();
+        // App Lock stores PIN 0583 as the int 583.
+        prefs().edit().putInt("app_password", 583).commit();
         Activity lock = launchLocked();
         type(lock, "1234");
         assertEquals("Entered password is wrong", ShadowToast.getTextOfLatestToast());
         lock.findViewById(R.id.btnForgotPin).performClick();
         assertTrue(AppRunner.follow(lock) instanceof ForgotPassword);
 
-        type(lock, "4321");
+        type(lock, "0583");
         assertTrue(AppRunner.follow(lock) instanceof MainActivity);
     }
 }

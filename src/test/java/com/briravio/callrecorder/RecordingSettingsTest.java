@@ -63,11 +63,17 @@ public class RecordingSettingsTest {
         for (boolean on : new boolean[]{false, true}) {
             click(again, R.id.swtRecordCall);
             assertEquals(on, prefs().getBoolean("isRecord", !on));
+            assertTrue(prefs().getBoolean("is_sound_max", false));
             for (int id : controls) {
                 assertEquals(on, again.findViewById(id).isEnabled());
             }
         }
         assertTrue(selected(again, R.id.tvIncoming) && selected(again, R.id.tvAMR));
+        // Unticked, the box stays unticked through the record switch.
+        click(again, R.id.chkIncreaseSound);
+        click(again, R.id.swtRecordCall);
+        click(again, R.id.swtRecordCall);
+        assertFalse(prefs().getBoolean("is_sound_max", true) || ((CheckBox) again.findViewById(R.id.chkIncreaseSound)).isChecked());
     }
 
     @Test

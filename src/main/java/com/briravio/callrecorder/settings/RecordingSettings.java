@@ -169,10 +169,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
 
     /*Callback method when User turn Off Call recording Preference Switch*/
     private void disableAll() {
-        // Once an earlier enableAll has attached the checkbox listener, unchecking the box here
-        // also stores is_sound_max as false.
         swtRecord.setChecked(false);
-        chkIncreaseSound.setChecked(false);
         disableTextView(mTvRecordIncoming);
         disableTextView(mTvRecordOutgoing);
         disableTextView(mTvRecordAll);
@@ -201,7 +198,6 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
         // This runs each time recording is switched on, so the adapters and listeners below are
         // created again on every call rather than once.
         swtRecord.setChecked(true);
-        chkIncreaseSound.setChecked(true);
         enableTextView(mTvRecordIncoming);
         enableTextView(mTvRecordOutgoing);
         enableTextView(mTvRecordAll);

@@ -101,9 +101,10 @@ public class BackupService extends IntentService {
                     }
                     is.close();
                     os.close();
-                    // The default here is true, so deleting the source is on until the user
-                    // changes it. The database row is removed only when the file delete succeeds.
-                    if(objCustomSharedPreference.getBooleanFromPrefs(Constants.PREFS_IS_DEL_ON_BACKUP, true)){
+                    // The default here is false, as Backup Settings shows it, so deleting the
+                    // source is off until the user ticks it. The database row is removed only
+                    // when the file delete succeeds.
+                    if(objCustomSharedPreference.getBooleanFromPrefs(Constants.PREFS_IS_DEL_ON_BACKUP, false)){
                         File file = new File(path);
                         if(file.delete()){
                             DBHelper mDbHelper = new DBHelper(BackupService.this);
