@@ -63,16 +63,18 @@ public class AppLockTest {
         assertTrue(shown(screen, R.id.layoutAppPassword));
         assertEquals("1234", ((EditText) screen.findViewById(R.id.txtPassword)).getText().toString());
 
-        editField(screen, R.id.txtPassword, R.id.ibEditP, R.id.ibDoneP, R.id.ibCloseP, "123", "Enter 4 digit pin", "4321");
+        editField(screen, R.id.txtPassword, R.id.ibEditP, R.id.ibDoneP, R.id.ibCloseP, "123", "Enter 4 digit pin", "0583");
         editField(screen, R.id.txtEmail, R.id.ibEditE, R.id.ibDoneE, R.id.ibCloseE, "me@mail", "Enter Valid Email Id", "me@mail.com");
         editField(screen, R.id.txtPhoneNumber, R.id.ibEditN, R.id.ibDoneN, R.id.ibCloseN, "12", "Enter Phone Number", "555");
-        assertEquals(4321, prefs().getInt("app_password", 0));
+        assertEquals(583, prefs().getInt("app_password", 0));
         assertEquals("me@mail.com", prefs().getString("app_email", null));
         assertEquals("555", prefs().getString("app_number", null));
 
         click(screen, R.id.swtEnableAppLock);
         assertFalse(prefs().getBoolean("isAppLockEnable", true));
         assertFalse(shown(screen, R.id.layoutAppPassword));
+        click(screen, R.id.swtEnableAppLock);
+        assertEquals("0583", ((EditText) screen.findViewById(R.id.txtPassword)).getText().toString());
     }
 
     @Test
@@ -98,10 +100,14 @@ public class AppLockTest {
         assertFalse(prefs().getBoolean("isAppLockEnable", true));
 
         prefs().edit().putBoolean("isAppLockEnable", true).putString("app_email", "me@mail.com")
-                .putString("app_number", "555").commit();
+                .putString("app_number", "555").putInt("app_password", 583).commit();
         ShadowDialog.reset();
         Activity again = AppRunner.start(new Intent(AppRunner.app(), AppLockSetting.class));
+        EditText pin = (EditText) again.findViewById(R.id.txtPassword);
+        assertEquals("0583", pin.getText().toString());
+        pin.setText("");
         again.onBackPressed();
+        assertEquals("0583", pin.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(again.isFinishing());

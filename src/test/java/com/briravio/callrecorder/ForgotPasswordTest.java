@@ -47,7 +47,7 @@ public class ForgotPasswordTest {
         System.setProperty("mail.smtp.port", String.valueOf(mGreenMail.getSmtp().getPort()));
         mPrefs.storeBooleanInPrefs(Constants.PREFS_IS_APP_LOCK_ENABLE, true);
         mPrefs.storeStringInPrefs(Constants.PREFS_APP_EMAIL, "owner@example.com");
-        mPrefs.storeIntegerInPrefs(Constants.PREFS_APP_PASSWORD, 4321);
+        mPrefs.storeIntegerInPrefs(Constants.PREFS_APP_PASSWORD, 583);
     }
 
     @After
@@ -98,9 +98,9 @@ public class ForgotPasswordTest {
         MimeMessage[] mails = mGreenMail.getReceivedMessages();
         assertEquals(1, mails.length);
         assertEquals("owner@example.com", mails[0].getAllRecipients()[0].toString());
-        assertTrue(GreenMailUtil.getBody(mails[0]).contains("4321"));
+        assertTrue(GreenMailUtil.getBody(mails[0]).contains("0583 is your password"));
         assertEquals("5551234", sms().getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(sms().getLastSentTextMessageParams().getText().contains("4321"));
+        assertTrue(sms().getLastSentTextMessageParams().getText().startsWith("0583 "));
     }
 
     @Test

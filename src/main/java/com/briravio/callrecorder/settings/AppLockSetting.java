@@ -114,10 +114,10 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
         if(isAppLockEnabled){
             swtEnableAppLock.setChecked(true);
             appLockLayout.setVisibility(View.VISIBLE);
-            // The PIN is stored as an int and shown as text; 1234 comes back when no PIN has been
-            // saved.
+            // The PIN is stored as an int and shown as its four digits; 1234 comes back when no PIN
+            // has been saved.
             int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
-            txtPassword.setText(String.valueOf(appPassword));
+            txtPassword.setText(String.format("%04d", appPassword));
             // The placeholder is both the default and the marker for "no email saved". ibEditE and
             // onBackPressed compare against this exact text, so the strings must stay identical.
             String emailId = objCustomSharedPreference.getStringFromPrefs("app_email","Enter Email Id Here");
@@ -139,7 +139,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
                     objCustomSharedPreference.storeBooleanInPrefs("isAppLockEnable", true);
                     appLockLayout.setVisibility(View.VISIBLE);
                     int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
-                    txtPassword.setText(String.valueOf(appPassword));
+                    txtPassword.setText(String.format("%04d", appPassword));
                     String emailId = objCustomSharedPreference.getStringFromPrefs("app_email","Enter Email Id Here");
                     txtEmail.setText(emailId);
                     String number = objCustomSharedPreference.getStringFromPrefs("app_number","Enter Phone Number Here");
@@ -215,7 +215,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
                 disableEditText(txtPassword);
                 // Throws away the typed text by reloading the saved PIN, or 1234 if none was
                 // saved.
-                txtPassword.setText(String.valueOf(mSharedPreference.getIntegergFromPrefs("app_password",1234)));
+                txtPassword.setText(String.format("%04d", mSharedPreference.getIntegergFromPrefs("app_password",1234)));
                 break;
 
 
@@ -308,7 +308,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
         boolean isAppLockEnabled = objCustomSharedPreference.getBooleanFromPrefs("isAppLockEnable",false);
         if(isAppLockEnabled){
             int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
-            txtPassword.setText(String.valueOf(appPassword));
+            txtPassword.setText(String.format("%04d", appPassword));
             String emailId = objCustomSharedPreference.getStringFromPrefs("app_email","Enter Email Id Here");
             txtEmail.setText(emailId);
             String number = objCustomSharedPreference.getStringFromPrefs("app_number","Enter Phone Number Here");

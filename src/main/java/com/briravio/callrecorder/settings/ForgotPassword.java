@@ -126,7 +126,7 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
 
     private void sendEmail(String email, int pin) {
 
-        String emailMessage = "Hi User, \n\n" + pin + " is your password for \"Call Recorder - Record, Hide, upload\". " +
+        String emailMessage = "Hi User, \n\n" + String.format("%04d", pin) + " is your password for \"Call Recorder - Record, Hide, upload\". " +
                 "Please use this pin to login\n" +
                 "\n" +
                 "\n" +
@@ -140,7 +140,7 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
     }
 
     private void sendSMS(String phoneNumber, int pin) {
-        String smsMessage = pin + " is your password for \"Call Recorder - Record, Hide, upload\". " +
+        String smsMessage = String.format("%04d", pin) + " is your password for \"Call Recorder - Record, Hide, upload\". " +
                 "Please use this pin to login";
 
         String SMS_SENT = "SMS_SENT";
