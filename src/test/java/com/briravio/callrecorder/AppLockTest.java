@@ -64,10 +64,10 @@ public class AppLockTest {
         assertEquals("1234", ((EditText) screen.findViewById(R.id.txtPassword)).getText().toString());
 
         editField(screen, R.id.txtPassword, R.id.ibEditP, R.id.ibDoneP, R.id.ibCloseP, "123", "Enter 4 digit pin", "0583");
-        editField(screen, R.id.txtEmail, R.id.ibEditE, R.id.ibDoneE, R.id.ibCloseE, "me@mail", "Enter Valid Email Id", "me@mail.com");
+        editField(screen, R.id.txtEmail, R.id.ibEditE, R.id.ibDoneE, R.id.ibCloseE, "me@mail", "Enter Valid Email Id", "Me@mail.Example-2.com");
         editField(screen, R.id.txtPhoneNumber, R.id.ibEditN, R.id.ibDoneN, R.id.ibCloseN, "12", "Enter Phone Number", "555");
         assertEquals(583, prefs().getInt("app_password", 0));
-        assertEquals("me@mail.com", prefs().getString("app_email", null));
+        assertEquals("Me@mail.Example-2.com", prefs().getString("app_email", null));
         assertEquals("555", prefs().getString("app_number", null));
 
         click(screen, R.id.swtEnableAppLock);

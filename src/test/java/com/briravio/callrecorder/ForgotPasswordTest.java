@@ -3,6 +3,7 @@ package com.briravio.callrecorder;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +126,16 @@ public class ForgotPasswordTest {
         assertTrue(ShadowToast.showedToast("Network not present, can not send email"));
         assertArrayEquals(new String[]{Manifest.permission.SEND_SMS}, shadowOf(forgot).getLastRequestedPermission().requestedPermissions);
         assertNull(sms().getLastSentTextMessageParams());
+
+        // Granted, each tap sends the SMS; one receiver for each result stays until the screen goes.
+        AppRunner.grantPermissions(Manifest.permission.SEND_SMS);
+        ActivityController<ForgotPassword> screen = Robolectric.buildActivity(ForgotPassword.class).setup();
+        screen.get().findViewById(R.id.btnRecoverPin).performClick();
+        screen.get().findViewById(R.id.btnRecoverPin).performClick();
+        assertEquals(1, shadowOf(AppRunner.app()).getReceiversForIntent(new Intent("SMS_SENT")).size());
+        assertEquals(1, shadowOf(AppRunner.app()).getReceiversForIntent(new Intent("SMS_DELIVERED")).size());
+        screen.destroy();
+        assertFalse(shadowOf(AppRunner.app()).hasReceiverForIntent(new Intent("SMS_SENT")));
+        assertFalse(shadowOf(AppRunner.app()).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
     }
 }

@@ -234,7 +234,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
 
             case R.id.ibDoneE:
                 String email = txtEmail.getText().toString();
-                String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+                String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                 if(email.trim().length()>0 && email.matches(emailPattern)) {
                     invisibleButton(ibDoneE);
                     invisibleButton(ibCloseE);

@@ -1,7 +1,7 @@
 /*
  * Reads the stored auto-upload flag and, only when it is true, registers a repeating RTC_WAKEUP
- * broadcast to UploadAlarmReceiver with request code 0. The alarm starts at 18:50 on the current
- * day and repeats every INTERVAL_DAY.
+ * broadcast to UploadAlarmReceiver with request code 0. The alarm starts at the next 18:50, today
+ * or tomorrow, and repeats every INTERVAL_DAY.
  */
 package com.briravio.callrecorder.settings;
 
@@ -30,10 +30,13 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if(isAutoUpload){
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
-            // Only hour and minute change; the date stays today and seconds keep the current
-            // clock's values.
+            // Only hour and minute change and seconds keep the current clock's values; a boot
+            // after 18:50 starts the alarm tomorrow, so no upload runs right after boot.
             calendar.set(Calendar.HOUR_OF_DAY, 18);
             calendar.set(Calendar.MINUTE, 50);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             Intent alarmIntent = new Intent(context, UploadAlarmReceiver.class);
             // FLAG_UPDATE_CURRENT keeps a single PendingIntent for this intent and request code,
             // so scheduling again replaces the alarm rather than duplicating it. The ACTION extra

@@ -40,6 +40,8 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
     private Button btnRecoverPin;
     String phoneNumber, email;
     int pin;
+    // Registered once by the first sendSMS and unregistered when the screen is destroyed.
+    private BroadcastReceiver mSmsSentReceiver, mSmsDeliveredReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,11 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
 
                 if ((activeNetworkInfo != null) && activeNetworkInfo.isConnected()) {
 
-                    sendEmail(email, pin);
+                    if (email.equalsIgnoreCase("Enter Email Id Here")) {
+                        Toast.makeText(ForgotPassword.this, "Email not registered", Toast.LENGTH_SHORT).show();
+                    } else {
+                        sendEmail(email, pin);
+                    }
 
                     if (phoneNumber.equalsIgnoreCase("Enter Phone Number Here")) {
                         Toast.makeText(ForgotPassword.this, "Phone Number not registered", Toast.LENGTH_SHORT).show();
@@ -150,51 +156,57 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
         PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_DELIVERED), 0);
 
 //---when the SMS has been sent---
-        this.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                switch (getResultCode()) {
-                    case Activity.RESULT_OK:
-                        Toast.makeText(context, "SMS sent successfully",
-                                Toast.LENGTH_SHORT).show();
-                        imbSMSStatus.setImageDrawable(ContextCompat.getDrawable(ForgotPassword.this, R.mipmap.ic_check_done));
-                        break;
-                    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        showNotification();
+        if (mSmsSentReceiver == null) {
+            mSmsSentReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    switch (getResultCode()) {
+                        case Activity.RESULT_OK:
+                            Toast.makeText(context, "SMS sent successfully",
+                                    Toast.LENGTH_SHORT).show();
+                            imbSMSStatus.setImageDrawable(ContextCompat.getDrawable(ForgotPassword.this, R.mipmap.ic_check_done));
+                            break;
+                        case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                            showNotification();
 
-                        break;
-                    case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        showNotification();
+                            break;
+                        case SmsManager.RESULT_ERROR_NO_SERVICE:
+                            showNotification();
 
-                        break;
-                    case SmsManager.RESULT_ERROR_NULL_PDU:
-                        showNotification();
+                            break;
+                        case SmsManager.RESULT_ERROR_NULL_PDU:
+                            showNotification();
 
-                        break;
-                    case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        showNotification();
+                            break;
+                        case SmsManager.RESULT_ERROR_RADIO_OFF:
+                            showNotification();
 
-                        break;
+                            break;
+                    }
                 }
-            }
-        }, new IntentFilter(SMS_SENT));
+            };
+            this.registerReceiver(mSmsSentReceiver, new IntentFilter(SMS_SENT));
+        }
 
 //---when the SMS has been delivered---
-        this.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                switch (getResultCode()) {
-                    case Activity.RESULT_OK:
-                        Toast.makeText(getBaseContext(), "SMS delivered",
-                                Toast.LENGTH_SHORT).show();
-                        break;
-                    case Activity.RESULT_CANCELED:
-                        Toast.makeText(getBaseContext(), "SMS not delivered",
-                                Toast.LENGTH_SHORT).show();
-                        break;
+        if (mSmsDeliveredReceiver == null) {
+            mSmsDeliveredReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    switch (getResultCode()) {
+                        case Activity.RESULT_OK:
+                            Toast.makeText(getBaseContext(), "SMS delivered",
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        case Activity.RESULT_CANCELED:
+                            Toast.makeText(getBaseContext(), "SMS not delivered",
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                    }
                 }
-            }
-        }, new IntentFilter(SMS_DELIVERED));
+            };
+            this.registerReceiver(mSmsDeliveredReceiver, new IntentFilter(SMS_DELIVERED));
+        }
 
         SmsManager smsManager = SmsManager.getDefault();
         smsManager.sendTextMessage(phoneNumber, null, smsMessage, sentPendingIntent, deliveredPendingIntent);
@@ -280,6 +292,15 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSmsSentReceiver != null) {
+            unregisterReceiver(mSmsSentReceiver);
+            unregisterReceiver(mSmsDeliveredReceiver);
+        }
+    }
 
     @Override
     public boolean onSupportNavigateUp() {

@@ -43,7 +43,7 @@ public class UploadSetting extends AppCompatActivity implements View.OnClickList
 
     /**
      * Request code for the connection resolution screen; onActivityResult retries the connection
-     * only when this code comes back.
+     * only when this code comes back with RESULT_OK.
      */
     private int RESOLVE_CONNECTION_REQUEST_CODE = 1;
 
@@ -190,6 +190,15 @@ public class UploadSetting extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client holds this screen as its callbacks, so it is let go with the screen.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -314,9 +323,10 @@ public class UploadSetting extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reconnects only if no attempt is in progress and the client is not yet connected. This
-        // avoids starting two connections at once.
-        if (requestCode == RESOLVE_CONNECTION_REQUEST_CODE && !this.mGoogleApiClient.isConnecting() && !this.mGoogleApiClient.isConnected()) {
+        // Reconnects only if the user completed the resolution, no attempt is in progress and the
+        // client is not yet connected. A cancelled resolution is not retried, and two connections
+        // are never started at once.
+        if (requestCode == RESOLVE_CONNECTION_REQUEST_CODE && resultCode == RESULT_OK && !this.mGoogleApiClient.isConnecting() && !this.mGoogleApiClient.isConnected()) {
             this.mGoogleApiClient.connect();
         }
     }
