@@ -94,6 +94,7 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                recorder.release();
             }
 
             end_time = System.currentTimeMillis();//Getting call end time
@@ -153,9 +154,9 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
             if (Math.abs(newX - originalXPos) < 1 && Math.abs(newY - originalYPos) < 1 && !moving) {
                 return false;
             }
-            // Subtracting the reference view's screen position turns the screen position into a
-            // layout offset.
-            params.x = newX - (topLeftLocationOnScreen[0]);
+            // The reference view sits at the top end corner, as the button's gravity counts from
+            // there: x is the gap from the button's right edge to that corner, y the drop below it.
+            params.x = topLeftLocationOnScreen[0] - newX - popup.getWidth();
             params.y = newY - (topLeftLocationOnScreen[1]);
             wm.updateViewLayout(popup, params);
             moving = true;
@@ -180,6 +181,7 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
+                    recorder.release();
                 }
                 end_time = System.currentTimeMillis();//Getting call end time
                 long callDuration = end_time - start_time;
@@ -277,10 +279,12 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
 
                 }
 
-                // Only these three values choose a format and create a file. audioSource receives
+                // Only these three values choose a format and create a file; audiofile stays null
+                // when none does or the file can't be made. audioSource receives
                 // the format label that is stored with the record. createTempFile adds a random
                 // number between the name and the extension, so a repeated name does not overwrite
                 // an earlier file.
+                audiofile = null;
                 if (outputFormat.equalsIgnoreCase("three_gpp")) {
                     audioSource = "three_gpp";
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -310,25 +314,39 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                     }
                 }
 
+                // With no file to record into, nothing is recorded and the button shows start again.
+                if (audiofile == null) {
+                    recorder.release();
+                    imvRecord.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_start_recording));
+                    return;
+                }
+
                 // MediaRecorder must be set up in this order: source, then output format, then
-                // encoder and output file, then prepare and start.
+                // encoder and output file, then prepare and start. AMR narrowband samples at 8 kHz
+                // and encodes at up to 12.2 kbit/s.
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.setOutputFile(audiofile.getAbsolutePath());
-                recorder.setAudioEncodingBitRate(4);
-                recorder.setAudioSamplingRate(44100);
+                recorder.setAudioEncodingBitRate(12200);
+                recorder.setAudioSamplingRate(8000);
 
                 Log.d(RECORD_OVERLAY_SERVICE, "audiofile2 : " + audiofile.getPath());
                 try {
                     recorder.prepare();
                     recorder.start();
+                    // Set once the recorder has started, so the next tap takes the stop branch.
+                    recordStarted = true;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Set after the start attempt, so the next tap takes the stop branch.
-                recordStarted = true;
+                // A recorder that failed to start is let go and the button shows start again, so
+                // the next tap tries afresh and no row is saved for a recording that never ran.
+                if (!recordStarted) {
+                    recorder.release();
+                    imvRecord.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_start_recording));
+                }
 
             }
 
@@ -372,16 +390,17 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                     params.x = 0;
                     params.y = 70;
                     wm.addView(v, params);
-                    // Zero-size reference view, used to turn raw touch positions into layout offsets
+                    // Zero-size reference view at the top end corner, the origin of the button's
+                    // gravity, used to turn raw touch positions into layout offsets
                     topLeftView = new View(RecordOverlayService.this);
                     WindowManager.LayoutParams topLeftParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
-                    topLeftParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+                    topLeftParams.gravity = Gravity.TOP | Gravity.END;
                     topLeftParams.x = 0;
-                    topLeftParams.y = 100;
+                    topLeftParams.y = 0;
                     topLeftParams.width = 0;
                     topLeftParams.height = 0;
                     wm.addView(topLeftView, topLeftParams);

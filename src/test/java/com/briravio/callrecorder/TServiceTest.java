@@ -2,11 +2,13 @@ package com.briravio.callrecorder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.briravio.callrecorder.database.CallRecord;
 import com.briravio.callrecorder.utils.Constants;
@@ -17,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -100,10 +106,7 @@ public class TServiceTest {
         assertEquals(Constants.INCOMING, intent.getStringExtra("call_type"));
 
         ServiceController<RecordOverlayService> overlay = Robolectric.buildService(RecordOverlayService.class, intent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        WindowManager wm = (WindowManager) overlay.get().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        View popup = views.get(views.size() - 2);
+        View popup = popupOf(overlay);
         View button = popup.findViewById(R.id.icon);
         button.performClick();
         assertEquals(0, AppRunner.records(mContext).size());
@@ -117,7 +120,8 @@ public class TServiceTest {
         int x = params.x, y = params.y;
         popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         popup.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 180, 0));
-        assertTrue(params.x != x && params.y != y);
+        // Dragged right and down: x counts from the end edge, so it falls, and y grows.
+        assertTrue(params.x < x && params.y > y);
 
         // A recording still running when the call ends is saved as the overlay stops.
         button.performClick();
@@ -125,5 +129,43 @@ public class TServiceTest {
         assertEquals(RecordOverlayService.class.getName(), shadowOf(AppRunner.app()).getNextStoppedService().getComponent().getClassName());
         overlay.destroy();
         assertEquals(2, AppRunner.records(mContext).size());
+    }
+
+    // The floating button's window, once the service has added it on the main thread.
+    private static View popupOf(ServiceController<RecordOverlayService> overlay) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager wm = (WindowManager) overlay.get().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        return views.get(views.size() - 2);
+    }
+
+    /** A microphone that another app holds: the recorder can't start. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("microphone in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMediaRecorder.class)
+    public void floatingButtonSavesNothingWhenItCannotRecord() throws Exception {
+        Intent intent = new Intent(mContext, RecordOverlayService.class)
+                .putExtra("caller_number", "5551234").putExtra("call_type", Constants.INCOMING);
+        ImageView button = (ImageView) popupOf(Robolectric.buildService(RecordOverlayService.class, intent).create().startCommand(0, 1)).findViewById(R.id.icon);
+
+        // A file where the recordings folder should be: no file can be made to record into.
+        File folder = new File(mContext.getFilesDir(), "RecordCallPro");
+        assertTrue(folder.createNewFile());
+        button.performClick();
+        assertEquals(R.mipmap.ic_start_recording, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // The recorder fails to start: the button shows start again and a second tap saves no row.
+        assertTrue(folder.delete());
+        button.performClick();
+        assertEquals(R.mipmap.ic_start_recording, shadowOf(button.getDrawable()).getCreatedFromResId());
+        button.performClick();
+        assertEquals(0, AppRunner.records(mContext).size());
     }
 }

@@ -253,23 +253,30 @@ public class DBHelper extends SQLiteOpenHelper{
                         KEY_FILE_PATH, KEY_DATE_TIME_STRING, KEY_IS_FAVOURITE}, KEY_ID+ "=" + record_id, null,
                 null, null, null, null);
 
-        // moveToFirst is false for an empty result, which sends control to the null return.
-        if (cursor != null && cursor.moveToFirst()) {
-            CallRecord objCallRecord = new CallRecord();
-            objCallRecord.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-            objCallRecord.setContactName(cursor.getString(cursor.getColumnIndex(KEY_CONTACT_NAME)));
-            objCallRecord.setNumber(cursor.getString(cursor.getColumnIndex(KEY_NUMBER)));
-            objCallRecord.setFileName(cursor.getString(cursor.getColumnIndex(KEY_FILE_NAME)));
-            objCallRecord.setFilePath(cursor.getString(cursor.getColumnIndex(KEY_FILE_PATH)));
-            objCallRecord.setDuration(cursor.getLong(cursor.getColumnIndex(KEY_DURATION)));
-            objCallRecord.setDateTime(cursor.getLong(cursor.getColumnIndex(KEY_DATE_TIME)));
-            objCallRecord.setIsUploaded(cursor.getInt(cursor.getColumnIndex(KEY_IS_UPLOADED)));
-            objCallRecord.setCallType(cursor.getString(cursor.getColumnIndex(KEY_CALL_TYPE)));
-            objCallRecord.setAudioSource(cursor.getString(cursor.getColumnIndex(KEY_AUDIO_SOURCE)));
-            objCallRecord.setIsArchive(cursor.getInt(cursor.getColumnIndex(KEY_IS_ARCHIVE)));
-            objCallRecord.setIsFavourite(cursor.getInt(cursor.getColumnIndex(KEY_IS_FAVOURITE)));
-            objCallRecord.setStringDateTime(cursor.getString(cursor.getColumnIndex(KEY_DATE_TIME_STRING)));
-            return objCallRecord;
+        try {
+            // moveToFirst is false for an empty result, which sends control to the null return.
+            if (cursor != null && cursor.moveToFirst()) {
+                CallRecord objCallRecord = new CallRecord();
+                objCallRecord.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+                objCallRecord.setContactName(cursor.getString(cursor.getColumnIndex(KEY_CONTACT_NAME)));
+                objCallRecord.setNumber(cursor.getString(cursor.getColumnIndex(KEY_NUMBER)));
+                objCallRecord.setFileName(cursor.getString(cursor.getColumnIndex(KEY_FILE_NAME)));
+                objCallRecord.setFilePath(cursor.getString(cursor.getColumnIndex(KEY_FILE_PATH)));
+                objCallRecord.setDuration(cursor.getLong(cursor.getColumnIndex(KEY_DURATION)));
+                objCallRecord.setDateTime(cursor.getLong(cursor.getColumnIndex(KEY_DATE_TIME)));
+                objCallRecord.setIsUploaded(cursor.getInt(cursor.getColumnIndex(KEY_IS_UPLOADED)));
+                objCallRecord.setCallType(cursor.getString(cursor.getColumnIndex(KEY_CALL_TYPE)));
+                objCallRecord.setAudioSource(cursor.getString(cursor.getColumnIndex(KEY_AUDIO_SOURCE)));
+                objCallRecord.setIsArchive(cursor.getInt(cursor.getColumnIndex(KEY_IS_ARCHIVE)));
+                objCallRecord.setIsFavourite(cursor.getInt(cursor.getColumnIndex(KEY_IS_FAVOURITE)));
+                objCallRecord.setStringDateTime(cursor.getString(cursor.getColumnIndex(KEY_DATE_TIME_STRING)));
+                return objCallRecord;
+            }
+        } finally {
+            // The cursor is closed on both returns.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }

@@ -89,9 +89,9 @@ public class BackupService extends IntentService {
                     extension = ".mp4";
                 }
                 File fileDest = new File(pathToStore, fileName+extension);
-                try {
-                    InputStream is = new FileInputStream(fileSrc);
-                    OutputStream os = new FileOutputStream(fileDest);
+                // The streams are closed when the copy fails as well.
+                try (InputStream is = new FileInputStream(fileSrc);
+                     OutputStream os = new FileOutputStream(fileDest)) {
 
                     byte[] buff = new byte[1024];
                     int len;

@@ -61,7 +61,7 @@ public class Constants {
     public static final String AMR = "amr";
     public static final String THREE_GPP = "three_gpp";
     public static final String MPEG_4 = "mpeg_4";
-    public static final String DD_MM_YYYY_HH_MM_SS = "yyyy-MM-DD HH:MM:SS";
+    public static final String DD_MM_YYYY_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
     /**
      * Yields 12 digits, for example "240305143007" for 2024-03-05 14:30:07.
      */
