@@ -263,7 +263,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
-		super.onPause();
 	}
 
 	@Override
@@ -398,8 +397,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returns from the Play Services resolution screen. The client is connected again only
-		// when it is neither connecting nor connected, so a second connect attempt is not started.
-		if (requestCode == RESOLVE_CONNECTION_REQUEST_CODE) {
+		// when the user completed it and the client is neither connecting nor connected, so a
+		// cancelled resolution is not retried and a second connect attempt is not started.
+		if (requestCode == RESOLVE_CONNECTION_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
 				mGoogleApiClient.connect();
 			}
@@ -625,9 +625,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			extension = ".mp4";
 		}
 		File fileDest = new File(appFolder, objCallRecord.getFileName() + extension);
-		try {
-			InputStream is = new FileInputStream(fileSrc);
-			OutputStream os = new FileOutputStream(fileDest);
+		// The streams are closed when the copy fails as well, and a failed copy is not shared.
+		try (InputStream is = new FileInputStream(fileSrc);
+			 OutputStream os = new FileOutputStream(fileDest)) {
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = is.read(buff)) > 0) {
@@ -637,6 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			os.close();
 		} catch (Exception exception) {
 			Log.e(TAG, "Exception while copying record to SD card : " + exception);
+			return;
 		}
 		Uri uri = Uri.fromFile(fileDest);
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -673,8 +674,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				} else {
 					isPause = false;
 					// This branch is reached when the previous player finished or was stopped by
-					// dismissing the popup, so a fresh player is created instead of restarting the
-					// old one.
+					// dismissing the popup, so the old one is released and a fresh player created
+					// instead of restarting it.
+					mediaPlayer.release();
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
@@ -752,9 +754,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				extension = ".mp4";
 			}
 			File fileDest = new File(pathToStore, fileName + extension);
-			try {
-				InputStream is = new FileInputStream(fileSrc);
-				OutputStream os = new FileOutputStream(fileDest);
+			// The streams are closed when the copy fails as well, and a record whose backup
+			// failed is kept.
+			try (InputStream is = new FileInputStream(fileSrc);
+				 OutputStream os = new FileOutputStream(fileDest)) {
 				byte[] buff = new byte[1024];
 				int len;
 				while ((len = is.read(buff)) > 0) {
@@ -765,6 +768,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				Toast.makeText(this, objCallRecord.getFileName() + " Backup File to Phone Storage", Toast.LENGTH_SHORT).show();
 			} catch (Exception exception) {
 				Log.e(TAG, "Exception while copying record to SD card : " + exception);
+				Toast.makeText(this, "Unable to delete record", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 
@@ -877,9 +882,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			extension = ".mp4";
 		}
 		File fileDest = new File(pathToStore, fileName + extension);
-		try {
-			InputStream is = new FileInputStream(fileSrc);
-			OutputStream os = new FileOutputStream(fileDest);
+		// The streams are closed when the copy fails as well.
+		try (InputStream is = new FileInputStream(fileSrc);
+			 OutputStream os = new FileOutputStream(fileDest)) {
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = is.read(buff)) > 0) {
@@ -1030,12 +1035,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				if (!driveContentsResult.getStatus().isSuccess()) {
 					Log.e("MainActivity", "U AR A MORON! Error while trying to create new file contents");
 				} else {
-					OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
-					try {
+					File f = new File(path);
+					// Both streams are closed when the copy fails as well.
+					try (OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
+						 InputStream is = new FileInputStream(f)) {
 						byte[] buf = new byte[8192];
 						int c;
-						File f = new File(path);
-						InputStream is = new FileInputStream(f);
 						while ((c = is.read(buf, 0, buf.length)) > 0) {
 							outputStream.write(buf, 0, c);
 							outputStream.flush();
@@ -1046,9 +1051,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						Log.e("MainActivity", " Error while uploading audio file : " + exception);
 						return;
 					}
+					// The title takes the extension and the type that the recording's format gives,
+					// AMR when it is neither 3GP nor MPEG-4.
+					String outputFormat = callRecordGlobal.getAudioSource();
+					String extension = ".amr";
+					String mimeType = "audio/amr";
+					if (outputFormat.equalsIgnoreCase("three_gpp")) {
+						extension = ".3gp";
+						mimeType = "audio/3gpp";
+					} else if (outputFormat.equalsIgnoreCase("mpeg_4")) {
+						extension = ".mp4";
+						mimeType = "audio/mp4";
+					}
 					MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-							.setTitle(fileName)
-							.setMimeType("audio/amr")
+							.setTitle(fileName + extension)
+							.setMimeType(mimeType)
 							.setStarred(true).build();
 					DriveFolder folder = driveId.asDriveFolder();
 					folder.createFile(mGoogleApiClient, changeSet, driveContentsResult.getDriveContents())

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -143,6 +144,16 @@ public class BackupTest {
         CallRecord cy = addRecording("Cy", "+15550003", "mpeg_4", 2000L, new byte[]{3});
         MainActivity activity = (MainActivity) AppRunner.launch();
 
+        // A file where the backup folder should be: the backup fails, so the record is kept.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Blocked").createNewFile());
+        prefs.storeStringInPrefs("phone_folder_name", "Blocked");
+        AppRunner.openPopup(activity, 1).findViewById(R.id.imvDelete).performClick();
+        assertEquals("Unable to delete record", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ann.getFilePath()).exists());
+        assertEquals(2, AppRunner.records(app).size());
+        activity.onBackPressed();
+
+        prefs.storeStringInPrefs("phone_folder_name", "Backups");
         AppRunner.openPopup(activity, 1).findViewById(R.id.imvDelete).performClick();
         assertArrayEquals(new byte[]{1, 2}, bytes(folder, ann.getFileName() + ".amr"));
 

@@ -77,7 +77,7 @@ public class DriveUploadTest {
 
         // Newest first, so row 1 is the first recording; delete-after-upload is off.
         AppRunner.openPopup(activity, 1).findViewById(R.id.imvUpload).performClick();
-        assertArrayEquals(new byte[]{1, 2, 3}, bytes(folder, first.getFileName()));
+        assertArrayEquals(new byte[]{1, 2, 3}, bytes(folder, first.getFileName() + ".amr"));
         activity.onBackPressed();
         AppRunner.start(new Intent(app, UploadSetting.class)).findViewById(R.id.chkDeleteAfterUpload).performClick();
         View popup = AppRunner.openPopup(activity, 0);
@@ -89,7 +89,7 @@ public class DriveUploadTest {
         // The second upload finds the folder, then deletes the file and its row.
         popup.findViewById(R.id.imvUpload).performClick();
         assertEquals(1, drive.list().length);
-        assertArrayEquals(new byte[]{4, 5}, bytes(folder, second.getFileName()));
+        assertArrayEquals(new byte[]{4, 5}, bytes(folder, second.getFileName() + ".amr"));
         assertFalse(new File(second.getFilePath()).exists());
         assertEquals(1, AppRunner.records(app).size());
     }
@@ -144,14 +144,14 @@ public class DriveUploadTest {
         prefs.storeStringInPrefs("drive_folder_name", "Calls");
         CallRecord first = AppRunner.addRecording(app, "Ann", "+15550001", "Incoming", "amr", 1000L, new byte[]{1, 2, 3});
         runUploadAlarm();
-        assertArrayEquals(new byte[]{1, 2, 3}, bytes(new File(drive, "Calls"), first.getFileName()));
+        assertArrayEquals(new byte[]{1, 2, 3}, bytes(new File(drive, "Calls"), first.getFileName() + ".amr"));
         assertEquals(1, AppRunner.records(app).get(0).getIsUploaded());
 
         // With delete-after-upload on, only the record not yet uploaded goes, then is deleted.
         prefs.storeBooleanInPrefs("is_del_on_upload", true);
         CallRecord second = AppRunner.addRecording(app, null, "+15550002", "Outgoing", "amr", 2000L, new byte[]{4, 5});
         runUploadAlarm();
-        assertArrayEquals(new byte[]{4, 5}, bytes(new File(drive, "Calls"), second.getFileName()));
+        assertArrayEquals(new byte[]{4, 5}, bytes(new File(drive, "Calls"), second.getFileName() + ".amr"));
         assertFalse(new File(second.getFilePath()).exists());
         assertTrue(new File(first.getFilePath()).exists());
         assertEquals(1, AppRunner.records(app).size());

@@ -122,9 +122,9 @@ public class UploadService extends IntentService implements GoogleApiClient.Conn
                     Log.e(TAG, "Error while creating new file contents");
                     return;
                 }
-                OutputStream os = driveContentsResult.getDriveContents().getOutputStream();
-                try {
-                    InputStream is = new FileInputStream(new File(objCallRecord.getFilePath()));
+                // Both streams are closed when the copy fails as well.
+                try (OutputStream os = driveContentsResult.getDriveContents().getOutputStream();
+                     InputStream is = new FileInputStream(new File(objCallRecord.getFilePath()))) {
                     byte[] buff = new byte[8192];
                     int len;
                     while ((len = is.read(buff)) > 0) {
@@ -137,9 +137,21 @@ public class UploadService extends IntentService implements GoogleApiClient.Conn
                     Log.e(TAG, "Exception while reading record for upload : " + e);
                     return;
                 }
+                // The title takes the extension and the type that the recording's format gives,
+                // AMR when it is neither 3GP nor MPEG-4.
+                String outputFormat = objCallRecord.getAudioSource();
+                String extension = ".amr";
+                String mimeType = "audio/amr";
+                if (outputFormat.equalsIgnoreCase(Constants.THREE_GPP)) {
+                    extension = ".3gp";
+                    mimeType = "audio/3gpp";
+                } else if (outputFormat.equalsIgnoreCase(Constants.MPEG_4)) {
+                    extension = ".mp4";
+                    mimeType = "audio/mp4";
+                }
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .setTitle(objCallRecord.getFileName())
-                        .setMimeType("audio/amr")
+                        .setTitle(objCallRecord.getFileName() + extension)
+                        .setMimeType(mimeType)
                         .setStarred(true).build();
                 DriveFolder folder = driveId.asDriveFolder();
                 folder.createFile(mGoogleApiClient, changeSet, driveContentsResult.getDriveContents())
