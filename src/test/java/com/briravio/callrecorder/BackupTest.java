@@ -31,7 +31,7 @@ import static com.briravio.callrecorder.DriveUploadTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: copying recordings to phone storage, on a schedule and from the list's popup. */
+/** Copying recordings to phone storage, on a schedule and from the list's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: uploading recordings to Google Drive, from the list's popup and on a schedule. */
+/** Uploading recordings to Google Drive, from the list's popup and on a schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveUploadTest {
 
