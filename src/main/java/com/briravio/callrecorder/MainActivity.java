@@ -633,8 +633,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			while ((len = is.read(buff)) > 0) {
 				os.write(buff, 0, len);
 			}
-			is.close();
-			os.close();
 		} catch (Exception exception) {
 			Log.e(TAG, "Exception while copying record to SD card : " + exception);
 			return;
@@ -763,8 +761,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				while ((len = is.read(buff)) > 0) {
 					os.write(buff, 0, len);
 				}
-				is.close();
-				os.close();
 				Toast.makeText(this, objCallRecord.getFileName() + " Backup File to Phone Storage", Toast.LENGTH_SHORT).show();
 			} catch (Exception exception) {
 				Log.e(TAG, "Exception while copying record to SD card : " + exception);
@@ -890,8 +886,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			while ((len = is.read(buff)) > 0) {
 				os.write(buff, 0, len);
 			}
-			is.close();
-			os.close();
 			if (objCustomSharedPreference.getBooleanFromPrefs("is_del_on_backup", Boolean.FALSE)) {
 				File recordFile = new File(path);
 				boolean isDelete = recordFile.delete();
@@ -1045,8 +1039,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							outputStream.write(buf, 0, c);
 							outputStream.flush();
 						}
-						outputStream.close();
-						is.close();
 					} catch (Exception exception) {
 						Log.e("MainActivity", " Error while uploading audio file : " + exception);
 						return;

@@ -99,8 +99,6 @@ public class BackupService extends IntentService {
                     while ((len = is.read(buff)) > 0) {
                         os.write(buff, 0, len);
                     }
-                    is.close();
-                    os.close();
                     // The default here is false, as Backup Settings shows it, so deleting the
                     // source is off until the user ticks it. The database row is removed only
                     // when the file delete succeeds.

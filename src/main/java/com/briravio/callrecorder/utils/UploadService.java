@@ -130,8 +130,6 @@ public class UploadService extends IntentService implements GoogleApiClient.Conn
                     while ((len = is.read(buff)) > 0) {
                         os.write(buff, 0, len);
                     }
-                    is.close();
-                    os.close();
                 } catch (Exception e) {
                     // A record whose file cannot be read is left for the next upload.
                     Log.e(TAG, "Exception while reading record for upload : " + e);
