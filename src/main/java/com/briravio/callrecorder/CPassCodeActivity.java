@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.briravio.callrecorder.settings.ForgotPassword;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 import com.briravio.callrecorder.utils.CustomTypeface;
 
@@ -211,7 +212,7 @@ public class CPassCodeActivity extends AppCompatActivity implements View.OnClick
 
             CustomSharedPreference objCustSharedPre = new CustomSharedPreference(this);
 
-            int password = objCustSharedPre.getIntegergFromPrefs("app_password", 1234);
+            int password = objCustSharedPre.getIntegergFromPrefs("app_password", Constants.DEFAULT_PASSWORD);
 
             //If password matches allow user to enter into the app, else reset
             if (Integer.parseInt(mPassCodeBuilder.toString()) != password) {

@@ -60,6 +60,7 @@ import com.briravio.callrecorder.database.CallRecord;
 import com.briravio.callrecorder.database.DBHelper;
 import com.briravio.callrecorder.listener.ClickListener;
 import com.briravio.callrecorder.settings.SettingActivity;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 import com.briravio.callrecorder.utils.CustomTypeface;
 import com.briravio.callrecorder.utils.MediaUtilities;
@@ -490,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		final TextView tvFavourite = (TextView) customView.findViewById(R.id.tvFavourite);
 		songProgressBar = (SeekBar) customView.findViewById(R.id.seekBar);
 		songProgressBar.setOnSeekBarChangeListener(MainActivity.this);
-		if (objCallRecord.getIsFavourite() == 0) {
+		if (objCallRecord.getIsFavourite() == Constants.NOT_FAVOURITE) {
 			tvFavourite.setText("Add To Favorite");
 		} else {
 			tvFavourite.setText("Remove Favorite");
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				songProgressBar.setProgress(0);
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mPopupWindow.setElevation(5.0f);
 		}
 		mPopupWindow.showAtLocation(mRelativeLayout, Gravity.BOTTOM, 0, 0);
@@ -712,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
 		// A backup copy is made before deleting only when backup_before_delete is true (the
 		// default) and the record has not already been archived by moveToSD.
-		if (objCustomSharedPreference.getBooleanFromPrefs("backup_before_delete", true) && objCallRecord.getIsArchive() == 0) {
+		if (objCustomSharedPreference.getBooleanFromPrefs("backup_before_delete", true) && objCallRecord.getIsArchive() == Constants.NOT_ARCHIVE) {
 			path = objCallRecord.getFilePath();
 			fileName = objCallRecord.getFileName();
 			File SDCard = Environment.getExternalStorageDirectory();
@@ -814,10 +815,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * row redraws. The popup label is updated in place because the popup stays open.
 	 */
 	private void addToFavourite(CallRecord objCallRecord, int position, TextView tvFavourite) {
-		if (objCallRecord.getIsFavourite() == 0) {
+		if (objCallRecord.getIsFavourite() == Constants.NOT_FAVOURITE) {
 			DBHelper mDbHelper = new DBHelper(this);
 			mDbHelper.open();
-			objCallRecord.setIsFavourite(1);
+			objCallRecord.setIsFavourite(Constants.FAVOURITE);
 			mDbHelper.updateRecord(objCallRecord);
 			mDbHelper.close();
 			listOfRecords.set(position, objCallRecord);
@@ -828,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		} else {
 			DBHelper mDbHelper = new DBHelper(this);
 			mDbHelper.open();
-			objCallRecord.setIsFavourite(0);
+			objCallRecord.setIsFavourite(Constants.NOT_FAVOURITE);
 			mDbHelper.updateRecord(objCallRecord);
 			mDbHelper.close();
 			listOfRecords.set(position, objCallRecord);
@@ -900,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			} else {
 				DBHelper mDbHelper = new DBHelper(this);
 				mDbHelper.open();
-				objCallRecord.setIsArchive(1);
+				objCallRecord.setIsArchive(Constants.ARCHIVE);
 				mDbHelper.updateRecord(objCallRecord);
 				mDbHelper.close();
 				listOfRecords.set(position, objCallRecord);
@@ -1069,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 									} else {
 										DBHelper mDbHelper = new DBHelper(MainActivity.this);
 										mDbHelper.open();
-										callRecordGlobal.setIsUploaded(1);
+										callRecordGlobal.setIsUploaded(Constants.UPLOADED);
 										mDbHelper.updateRecord(callRecordGlobal);
 										mDbHelper.close();
 										CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(MainActivity.this);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.briravio.callrecorder.database.CallRecord;
 import com.briravio.callrecorder.database.DBHelper;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.ContactDetails;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 
@@ -105,8 +106,8 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
             String name = objContactDetails.getContactName(this, phoneNumber);
             Log.d(RECORD_OVERLAY_SERVICE, "File Name123 : " + file_name);
             CallRecord objCallRecord = new CallRecord(name, phoneNumber, dateTimeCallStarted,
-                    callDuration, 0, file_name, audiofile.getAbsolutePath(),
-                    callType, audioSource, 0, stringDateTimeStarted, 0);
+                    callDuration, Constants.NOT_UPLOAD, file_name, audiofile.getAbsolutePath(),
+                    callType, audioSource, Constants.NOT_ARCHIVE, stringDateTimeStarted, Constants.NOT_FAVOURITE);
 
             DBHelper mDBHelper = new DBHelper(this);
             mDBHelper.open();
@@ -190,8 +191,8 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                 String name = objContactDetails.getContactName(this, phoneNumber);
                 Log.d(RECORD_OVERLAY_SERVICE, "File Name123 : " + file_name);
                 CallRecord objCallRecord = new CallRecord(name, phoneNumber, dateTimeCallStarted,
-                        callDuration, 0, file_name, audiofile.getAbsolutePath(), callType, audioSource,
-                        0, stringDateTimeStarted, 0);
+                        callDuration, Constants.NOT_UPLOAD, file_name, audiofile.getAbsolutePath(), callType, audioSource,
+                        Constants.NOT_ARCHIVE, stringDateTimeStarted, Constants.NOT_FAVOURITE);
 
                 DBHelper mDBHelper = new DBHelper(this);
                 mDBHelper.open();
@@ -203,7 +204,7 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
             } else {
                 // The limit defaults to 50 when none is saved.
                 CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
-                int recordingLimit = objCustomSharedPreference.getIntegergFromPrefs("recording_limit", 50);
+                int recordingLimit = objCustomSharedPreference.getIntegergFromPrefs("recording_limit", Constants.DEFAULT_RECORDING_LIMIT);
                 DBHelper objDBHelper = new DBHelper(this);
                 objDBHelper.open();
                 objDBHelper.canInsertNewRecord(recordingLimit);

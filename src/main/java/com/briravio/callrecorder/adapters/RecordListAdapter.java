@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.briravio.callrecorder.R;
 import com.briravio.callrecorder.database.CallRecord;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.ContactDetails;
 import com.briravio.callrecorder.utils.ImageConverter;
 import com.briravio.callrecorder.utils.MediaUtilities;
@@ -153,7 +154,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
         int isUploaded = objCallRecord.getIsUploaded();
         // Any non-zero value counts as uploaded. The archive and favourite flags below follow the
         // same 0/non-zero rule.
-        if(isUploaded==0){
+        if(isUploaded==Constants.NOT_UPLOAD){
             holder.imvUpload.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_cloud_not_uploaded));
         }else{
             holder.imvUpload.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_cloud_uploaded));
@@ -161,7 +162,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
 
         // Archive status
         int isBackup = objCallRecord.getIsArchive();
-        if(isBackup==0){
+        if(isBackup==Constants.NOT_ARCHIVE){
             holder.imvBackup.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_sd_storage));
         }else{
             holder.imvBackup.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_sd_storage_moved));
@@ -169,7 +170,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.My
 
         // Favourite status
         int isFavourite = objCallRecord.getIsFavourite();
-        if(isFavourite==0){
+        if(isFavourite==Constants.NOT_FAVOURITE){
             holder.imvFavourite.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_not_favourite));
         }else{
             holder.imvFavourite.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_favourite));

@@ -15,6 +15,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.briravio.callrecorder.utils.Constants;
+
 import java.util.ArrayList;
 
 public class DBHelper extends SQLiteOpenHelper{
@@ -300,7 +302,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 // row is a favourite.
                 CallRecord objCallRecord = new CallRecord();
                 int isFav = cursor.getInt(cursor.getColumnIndex(KEY_IS_FAVOURITE));
-                if (isFav == 1) {
+                if (isFav == Constants.FAVOURITE) {
                     objCallRecord.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
                     objCallRecord.setContactName(cursor.getString(cursor.getColumnIndex(KEY_CONTACT_NAME)));
                     objCallRecord.setNumber(cursor.getString(cursor.getColumnIndex(KEY_NUMBER)));

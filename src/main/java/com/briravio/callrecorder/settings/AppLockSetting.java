@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briravio.callrecorder.R;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 import com.briravio.callrecorder.utils.CustomTypeface;
 
@@ -116,7 +117,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
             appLockLayout.setVisibility(View.VISIBLE);
             // The PIN is stored as an int and shown as its four digits; 1234 comes back when no PIN
             // has been saved.
-            int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
+            int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",Constants.DEFAULT_PASSWORD);
             txtPassword.setText(String.format("%04d", appPassword));
             // The placeholder is both the default and the marker for "no email saved". ibEditE and
             // onBackPressed compare against this exact text, so the strings must stay identical.
@@ -138,7 +139,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
                 if(isChecked){
                     objCustomSharedPreference.storeBooleanInPrefs("isAppLockEnable", true);
                     appLockLayout.setVisibility(View.VISIBLE);
-                    int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
+                    int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",Constants.DEFAULT_PASSWORD);
                     txtPassword.setText(String.format("%04d", appPassword));
                     String emailId = objCustomSharedPreference.getStringFromPrefs("app_email","Enter Email Id Here");
                     txtEmail.setText(emailId);
@@ -215,7 +216,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
                 disableEditText(txtPassword);
                 // Throws away the typed text by reloading the saved PIN, or 1234 if none was
                 // saved.
-                txtPassword.setText(String.format("%04d", mSharedPreference.getIntegergFromPrefs("app_password",1234)));
+                txtPassword.setText(String.format("%04d", mSharedPreference.getIntegergFromPrefs("app_password",Constants.DEFAULT_PASSWORD)));
                 break;
 
 
@@ -307,7 +308,7 @@ public class AppLockSetting extends AppCompatActivity implements View.OnClickLis
         final CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
         boolean isAppLockEnabled = objCustomSharedPreference.getBooleanFromPrefs("isAppLockEnable",false);
         if(isAppLockEnabled){
-            int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",1234);
+            int appPassword = objCustomSharedPreference.getIntegergFromPrefs("app_password",Constants.DEFAULT_PASSWORD);
             txtPassword.setText(String.format("%04d", appPassword));
             String emailId = objCustomSharedPreference.getStringFromPrefs("app_email","Enter Email Id Here");
             txtEmail.setText(emailId);

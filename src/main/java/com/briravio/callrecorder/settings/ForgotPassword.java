@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.briravio.callrecorder.CPassCodeActivity;
 import com.briravio.callrecorder.R;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 import com.briravio.callrecorder.utils.CustomTypeface;
 
@@ -71,7 +72,7 @@ public class ForgotPassword extends AppCompatActivity implements SendMail.TrackE
         CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
         phoneNumber = objCustomSharedPreference.getStringFromPrefs("app_number", "Enter Phone Number Here");
         email = objCustomSharedPreference.getStringFromPrefs("app_email", "Enter Email Id Here");
-        pin = objCustomSharedPreference.getIntegergFromPrefs("app_password", 1234);
+        pin = objCustomSharedPreference.getIntegergFromPrefs("app_password", Constants.DEFAULT_PASSWORD);
 
         txtEmail.setText(email);
         txtNumber.setText(phoneNumber);

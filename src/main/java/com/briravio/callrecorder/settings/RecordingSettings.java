@@ -32,6 +32,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.briravio.callrecorder.R;
+import com.briravio.callrecorder.utils.Constants;
 import com.briravio.callrecorder.utils.CustomSharedPreference;
 import com.briravio.callrecorder.utils.CustomTypeface;
 
@@ -212,19 +213,19 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
         final CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
 
         //get  recording type to  check all by default if nothing set up to this.
-        int recordingCallType = objCustomSharedPreference.getIntegergFromPrefs("recordingCallType", 3);
+        int recordingCallType = objCustomSharedPreference.getIntegergFromPrefs("recordingCallType", Constants.RECORD_ALL);
 
         // Call-type codes are 1 for incoming, 2 for outgoing, 3 for all and 4 for let me choose,
         // and the default 3 highlights All. Only the matching view is highlighted; the others keep
         // the unselected look from the layout or from disableAll. A stored value outside 1 to 4
         // leaves the whole group unhighlighted.
-        if (recordingCallType == 3)
+        if (recordingCallType == Constants.RECORD_ALL)
             setSelectedTextView(mTvRecordAll);
-        else if (recordingCallType == 1)
+        else if (recordingCallType == Constants.RECORD_INCOMING)
             setSelectedTextView(mTvRecordIncoming);
-        else if (recordingCallType == 2)
+        else if (recordingCallType == Constants.RECORD_OUTGOING)
             setSelectedTextView(mTvRecordOutgoing);
-        else if (recordingCallType == 4)
+        else if (recordingCallType == Constants.RECORD_LET_ME_CHOOSE)
             setSelectedTextView(mTvRecordChoose);
 
         String outputFormat = objCustomSharedPreference.getStringFromPrefs("audioOutPutFormat", "mpeg_4");
@@ -288,7 +289,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
         spinnerRecordingLimit.setAdapter(limitAdapter);
 
         /* Tell Activity to show current selected value */
-        int recordingLimit = objCustomSharedPreference.getIntegergFromPrefs("recording_limit", 50);
+        int recordingLimit = objCustomSharedPreference.getIntegergFromPrefs("recording_limit", Constants.DEFAULT_RECORDING_LIMIT);
         // The stored limit is turned back into its label text. For example, 200 becomes "200" at
         // position 2, and the default 50 gives position 0.
         int recLimitPosition = limitAdapter.getPosition(String.valueOf(recordingLimit));
@@ -362,7 +363,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
         switch (id) {
             case R.id.tvIncoming:
                 setSelectedTextView(mTvRecordIncoming);
-                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 1);
+                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_INCOMING);
                 setUnSelectedTextView(mTvRecordAll);
                 setUnSelectedTextView(mTvRecordOutgoing);
                 setUnSelectedTextView(mTvRecordChoose);
@@ -370,7 +371,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
 
             case R.id.tvOutgoing:
                 setSelectedTextView(mTvRecordOutgoing);
-                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 2);
+                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_OUTGOING);
                 setUnSelectedTextView(mTvRecordIncoming);
                 setUnSelectedTextView(mTvRecordAll);
                 setUnSelectedTextView(mTvRecordChoose);
@@ -378,7 +379,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
 
             case R.id.tvAll:
                 setSelectedTextView(mTvRecordAll);
-                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 3);
+                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_ALL);
                 setUnSelectedTextView(mTvRecordIncoming);
                 setUnSelectedTextView(mTvRecordOutgoing);
                 setUnSelectedTextView(mTvRecordChoose);
@@ -416,14 +417,14 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
                         drawAlert.create().show();
                     } else {
                         setSelectedTextView(mTvRecordChoose);
-                        objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 4);
+                        objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_LET_ME_CHOOSE);
                         setUnSelectedTextView(mTvRecordIncoming);
                         setUnSelectedTextView(mTvRecordOutgoing);
                         setUnSelectedTextView(mTvRecordAll);
                     }
                 } else {
                     setSelectedTextView(mTvRecordChoose);
-                    objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 4);
+                    objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_LET_ME_CHOOSE);
                     setUnSelectedTextView(mTvRecordIncoming);
                     setUnSelectedTextView(mTvRecordOutgoing);
                     setUnSelectedTextView(mTvRecordAll);
@@ -469,7 +470,7 @@ public class RecordingSettings extends AppCompatActivity implements View.OnClick
 
                 final CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(this);
                 setSelectedTextView(mTvRecordChoose);
-                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", 4);
+                objCustomSharedPreference.storeIntegerInPrefs("recordingCallType", Constants.RECORD_LET_ME_CHOOSE);
                 setUnSelectedTextView(mTvRecordIncoming);
                 setUnSelectedTextView(mTvRecordOutgoing);
                 setUnSelectedTextView(mTvRecordAll);

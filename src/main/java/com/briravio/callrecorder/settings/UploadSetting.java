@@ -185,8 +185,7 @@ public class UploadSetting extends AppCompatActivity implements View.OnClickList
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so scheduling again
         // replaces the alarm instead of adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The interval is 1000*60*60*24 = 86,400,000 ms, which is one day.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60*24 , pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     @Override
