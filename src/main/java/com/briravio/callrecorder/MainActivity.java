@@ -934,12 +934,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			long currentDuration = mediaPlayer.getCurrentPosition();
 			MediaUtilities objMediaUtilities = new MediaUtilities();
 			// Displaying Total Duration time
-			tvTotalDuration.setText("" + objMediaUtilities.milliSecondsToTimer(totalDuration));
+			tvTotalDuration.setText(objMediaUtilities.milliSecondsToTimer(totalDuration));
 			// Displaying time completed playing
-			tvCurrentDuration.setText("" + objMediaUtilities.milliSecondsToTimer(currentDuration));
+			tvCurrentDuration.setText(objMediaUtilities.milliSecondsToTimer(currentDuration));
 			// Updating progress bar
 
-			int progress = (objMediaUtilities.getProgressPercentage(currentDuration, totalDuration));
+			int progress = objMediaUtilities.getProgressPercentage(currentDuration, totalDuration);
 			Log.d("Progress", "" + progress);
 			songProgressBar.setProgress(progress);
 			// Running this thread after 100 milliseconds

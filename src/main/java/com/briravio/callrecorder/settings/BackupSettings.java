@@ -293,7 +293,7 @@ public class BackupSettings extends AppCompatActivity implements View.OnClickLis
                 disableEditText(m_txt_folder_name);
                 // Drops the typed text and restores the saved name, or the default if none was
                 // saved.
-                m_txt_folder_name.setText(String.valueOf(mSharedPreference.getStringFromPrefs("phone_folder_name","CallRecorder Pro")));
+                m_txt_folder_name.setText(mSharedPreference.getStringFromPrefs("phone_folder_name","CallRecorder Pro"));
                 break;
             default:
                 break;

@@ -261,7 +261,7 @@ public class UploadSetting extends AppCompatActivity implements View.OnClickList
                 invisibleButton(imvClose);
                 visibleButton(imvEdit);
                 disableEditText(m_txt_folder_name);
-                m_txt_folder_name.setText(String.valueOf(mSharedPreference.getStringFromPrefs(Constants.PREFS_DRIVE_FOLDER_NAME, Constants.APP_FOLDER_NAME)));
+                m_txt_folder_name.setText(mSharedPreference.getStringFromPrefs(Constants.PREFS_DRIVE_FOLDER_NAME, Constants.APP_FOLDER_NAME));
                 break;
         }
 
