@@ -39,7 +39,7 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
     private WindowManager wm;
     private View popup;
     private boolean moving;
-    private View topLeftView;
+    private View topEndView;
     private float offsetX;
     private float offsetY;
     private int originalXPos;
@@ -75,9 +75,9 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
         // only then.
         if (popup != null) {
             wm.removeView(popup);
-            wm.removeView(topLeftView);
+            wm.removeView(topEndView);
             popup = null;
-            topLeftView = null;
+            topEndView = null;
         }
 
         // A recording still running when the service stops is stopped and saved here, the same way
@@ -143,8 +143,8 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                 e.printStackTrace();
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            int[] topLeftLocationOnScreen = new int[2];
-            topLeftView.getLocationOnScreen(topLeftLocationOnScreen);
+            int[] topEndLocationOnScreen = new int[2];
+            topEndView.getLocationOnScreen(topEndLocationOnScreen);
             float x = event.getRawX();
             float y = event.getRawY();
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
@@ -157,8 +157,8 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
             }
             // The reference view sits at the top end corner, as the button's gravity counts from
             // there: x is the gap from the button's right edge to that corner, y the drop below it.
-            params.x = topLeftLocationOnScreen[0] - newX - popup.getWidth();
-            params.y = newY - (topLeftLocationOnScreen[1]);
+            params.x = topEndLocationOnScreen[0] - newX - popup.getWidth();
+            params.y = newY - (topEndLocationOnScreen[1]);
             wm.updateViewLayout(popup, params);
             moving = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -393,18 +393,18 @@ public class RecordOverlayService extends Service implements View.OnTouchListene
                     wm.addView(v, params);
                     // Zero-size reference view at the top end corner, the origin of the button's
                     // gravity, used to turn raw touch positions into layout offsets
-                    topLeftView = new View(RecordOverlayService.this);
-                    WindowManager.LayoutParams topLeftParams = new WindowManager.LayoutParams(
+                    topEndView = new View(RecordOverlayService.this);
+                    WindowManager.LayoutParams topEndParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
-                    topLeftParams.gravity = Gravity.TOP | Gravity.END;
-                    topLeftParams.x = 0;
-                    topLeftParams.y = 0;
-                    topLeftParams.width = 0;
-                    topLeftParams.height = 0;
-                    wm.addView(topLeftView, topLeftParams);
+                    topEndParams.gravity = Gravity.TOP | Gravity.END;
+                    topEndParams.x = 0;
+                    topEndParams.y = 0;
+                    topEndParams.width = 0;
+                    topEndParams.height = 0;
+                    wm.addView(topEndView, topEndParams);
                 }
             });
 
