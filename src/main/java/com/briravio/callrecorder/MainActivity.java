@@ -302,19 +302,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			case R.id.nav_Today:
 				dbHelper.open();
 				listOfRecords = dbHelper.getRecordList();
-				showRemindersInTimeLimit(listOfRecords, 0);
+				showRecordsInTimeLimit(listOfRecords, 0);
 				dbHelper.close();
 				break;
 			case R.id.nav_Tomorrow:
 				dbHelper.open();
 				listOfRecords = dbHelper.getRecordList();
-				showRemindersInTimeLimit(listOfRecords, 1);
+				showRecordsInTimeLimit(listOfRecords, 1);
 				dbHelper.close();
 				break;
 			case R.id.nav_SevenDays:
 				dbHelper.open();
 				listOfRecords = dbHelper.getRecordList();
-				showRemindersInTimeLimit(listOfRecords, 7);
+				showRecordsInTimeLimit(listOfRecords, 7);
 				dbHelper.close();
 				break;
 			case R.id.nav_Favourite:
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	// Show list of records within the time limit
-	private void showRemindersInTimeLimit(final ArrayList<CallRecord> callRecordList, int daysLimit) {
+	private void showRecordsInTimeLimit(final ArrayList<CallRecord> callRecordList, int daysLimit) {
 		listOfRecords = new ArrayList<>();
 
 		for (int iCount = 0; iCount < callRecordList.size(); iCount++) {
