@@ -168,8 +168,8 @@ public class TService extends Service {
 
         start_time = System.currentTimeMillis();
         dateTimeCallStarted = start_time;
-        stringDateTimeStarted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(start_time));
-        String dateTimeFileName = new SimpleDateFormat(Constants.YYYY_MM_DD_HH_MM_SS, Locale.US).format(new Date(start_time));
+        stringDateTimeStarted = new SimpleDateFormat(Constants.YYYY_MM_DD_HH_MM_SS, Locale.US).format(new Date(start_time));
+        String dateTimeFileName = new SimpleDateFormat(Constants.YY_MM_DD_HH_MM_SS, Locale.US).format(new Date(start_time));
 
         File dest_dir = new File(getFilesDir(), "RecordCallPro");
         dest_dir.mkdirs();

@@ -61,11 +61,11 @@ public class Constants {
     public static final String AMR = "amr";
     public static final String THREE_GPP = "three_gpp";
     public static final String MPEG_4 = "mpeg_4";
-    public static final String DD_MM_YYYY_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
+    public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
     /**
      * Yields 12 digits, for example "240305143007" for 2024-03-05 14:30:07.
      */
-    public static final String YYYY_MM_DD_HH_MM_SS = "yyMMddHHmmss";
+    public static final String YY_MM_DD_HH_MM_SS = "yyMMddHHmmss";
     public static final String AUDIO_SOURCE_MIC = "Mic";
     public static final String AUDIO_SOURCE_VR = "Voice Recognition";
     public static final String AUDIO_SOURCE_VD = "Voice DownLink";
